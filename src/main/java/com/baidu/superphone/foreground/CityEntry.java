@@ -1,0 +1,95 @@
+package com.baidu.superphone.foreground;
+
+import com.baidu.superphone.utils.PinyinConverter;
+import com.baidu.superphone.utils.PinyinToken;
+
+import java.util.ArrayList;
+
+/**
+ * A city ordered by pinyin. Hot cities are tokenised from "☆" instead of their name, so they share
+ * one section.
+ */
+public class CityEntry implements Comparable {
+	private String name;
+	private String code;
+	public ArrayList pinyinTokens;
+
+	/**
+	 * The name is trimmed for display and comparison. The tokens, however, come from the untrimmed
+	 * name, and a null name throws.
+	 */
+	public CityEntry(String name, String code, boolean hotCity) {
+		this.name = name.trim();
+		this.code = code;
+		if (hotCity) {
+			pinyinTokens = PinyinConverter.getInstance().getTokens("☆");
+		} else {
+			pinyinTokens = PinyinConverter.getInstance().getTokens(name);
+		}
+	}
+
+	/**
+	 * The first character of the first token's pinyin, or 0 when there are no tokens.
+	 */
+	public char getSectionLetter() {
+		char sectionLetter = 0;
+		if (pinyinTokens != null && pinyinTokens.size() > 0) {
+			char l = ((PinyinToken) pinyinTokens.get(0)).pinyin.charAt(0);
+			sectionLetter = l;
+		}
+
+		return sectionLetter;
+	}
+
+	public int compareEntries(CityEntry e) {
+		int k;
+		// Null names, or a null other entry, compare as equal.
+		if (name == null || e == null || e.getName() == null) {
+			return 0;
+		}
+		if (name.equals(e.getName())) {
+			return 0;
+		}
+		// Compares the pinyin at each position, then the raw character, so same-sounding
+		// characters still get a fixed order. When one name is a prefix of the other, the shorter
+		// name sorts first.
+		for (int i = 0; i < name.length() && i < e.getName().length(); i++) {
+			k = ((PinyinToken) pinyinTokens.get(i)).pinyin.compareTo(((PinyinToken) e.getPinyinTokens().get(i)).pinyin);
+			if (k != 0) {
+				return k;
+			}
+
+			if (name.charAt(i) > e.getName().charAt(i)) {
+				return 1;
+			} else if (name.charAt(i) < e.getName().charAt(i)) {
+				return -1;
+			}
+
+		}
+		if (name.length() < e.getName().length()) {
+			return -1;
+		}
+		if (name.length() > e.getName().length()) {
+			return 1;
+		}
+		return 0;
+	}
+
+	public ArrayList getPinyinTokens() {
+		return pinyinTokens;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public int compareTo(Object another) {
+		return compareEntries((CityEntry) another);
+	}
+
+	public String getCode() {
+
+		return code;
+	}
+}

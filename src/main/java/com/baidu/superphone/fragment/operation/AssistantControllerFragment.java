@@ -1,0 +1,165 @@
+package com.baidu.superphone.fragment.operation;
+
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+
+import com.baidu.superphone.ActivityCallback;
+import com.baidu.superphone.R;
+import com.baidu.superphone.utils.ConnectionChecker;
+import com.baidu.superphone.utils.Logger;
+import com.baidu.superphone.voiceengine.EngineListener;
+import com.baidu.superphone.voiceengine.EngineManager;
+import com.baidu.superphone.voiceengine.VoiceCommand;
+
+/**
+ * Holds the EngineManager and forwards recognition requests from panels to it.
+ */
+public class AssistantControllerFragment extends Fragment
+  implements ActivityCallback
+{
+  AudioManager audioManager;
+  private EnginePanel controlPanel;
+  private EngineManager engine;
+  private EngineListener engineListener = new ControllerEngineListener(this);
+  Handler handler;
+  Runnable pendingRunnable = new ControllerTask(this);
+  private EngineListener pendingListener;
+  private ConnectionChecker audioSettings;
+  private boolean recognizing = false;
+
+  @Override
+  public int startVoiceRecognition(Bundle paramBundle)
+  {
+    if (Log.isLoggable("ControllerFragment", 3))
+      Logger.debug("ControllerFragment", "startVoiceRecognition " + paramBundle);
+    // Mode is chosen in priority order: 8 if pendingListener is set, else 1 if audioSettings
+    // reports connected, else 4.
+    this.engine.setEngineMode(this.pendingListener != null ? 8 : this.audioSettings.isConnected() ? 1 : 4);
+    // A null bundle is replaced so the sid and csrc keys can still be added.
+    if (paramBundle == null)
+      paramBundle = new Bundle();
+    paramBundle.putString("sid", "");
+    // A csrc supplied by the caller is kept; "202" is only the default.
+    if (!paramBundle.containsKey("csrc"))
+      paramBundle.putString("csrc", "202");
+    int i = this.engine.startVoiceRecognition(getActivity().getWindow(), null, paramBundle);
+    // recognizing is set only when the start returns 0; stopVoiceRecognition depends on it.
+    if (i == 0)
+      this.recognizing = true;
+    return i;
+  }
+
+  @Override
+  public void notifySpeakFinish()
+  {
+    if (Log.isLoggable("ControllerFragment", 3))
+      Logger.debug("ControllerFragment", "speakFinish");
+    this.engine.stopVoiceRecognition();
+  }
+
+  @Override
+  public void attachEngineListener(int paramInt, EngineListener paramEngineListener)
+  {
+    if (Log.isLoggable("ControllerFragment", 3))
+      Logger.debug("ControllerFragment", "attachEngineListener " + paramInt);
+    this.engine.addListener(paramInt, paramEngineListener);
+  }
+
+  @Override
+  public void sendText(VoiceCommand paramVoiceCommand)
+  {
+    if (Log.isLoggable("ControllerFragment", 3))
+      Logger.debug("ControllerFragment", "sendText" + paramVoiceCommand);
+    // Commands with null text are ignored.
+    if ((paramVoiceCommand != null) && (paramVoiceCommand.text != null))
+    {
+      Bundle localBundle = new Bundle();
+      localBundle.putString("csrc", paramVoiceCommand.source);
+      localBundle.putString("sid", "");
+      localBundle.putString("text", paramVoiceCommand.text);
+      startTextRecognition(localBundle);
+    }
+  }
+
+  @Override
+  public int startTextRecognition(Bundle paramBundle)
+  {
+    int i;
+    // Null params return 6 without touching the engine.
+    if (paramBundle == null)
+    {
+      Logger.error("ControllerFragment", "params is null!!");
+      i = 6;
+    }
+    else
+    {
+      // Any voice session is cancelled and the engine switched to mode 2 before the text request;
+      // events 0, 1 and 2 fire in that order.
+      this.engine.cancelVoiceRecognition();
+      this.engine.setEngineMode(2);
+      this.engine.fireEngineEvent(2, 0, null);
+      this.engine.fireEngineEvent(2, 1, null);
+      this.engine.fireEngineEvent(2, 2, null);
+      i = this.engine.startVoiceRecognition(getActivity().getWindow(), null, paramBundle);
+      // On a 0 result the text also goes to the speech library; any other result fires event 5.
+      if (i == 0)
+        com.baidu.android.speech.h.a(getActivity()).e(paramBundle.getString("text"));
+      else
+        this.engine.fireEngineEvent(2, 5, null);
+    }
+    return i;
+  }
+
+  @Override
+  public void stopVoiceRecognition()
+  {
+    if (Log.isLoggable("ControllerFragment", 3))
+      Logger.debug("ControllerFragment", "stopVoiceRecognition");
+    Logger.debug("ControllerFragment", "stopVoiceRecognition mRecognizing " + this.recognizing);
+    // Cancel is only sent if a start has returned 0.
+    if (this.recognizing)
+      this.engine.cancelVoiceRecognition();
+  }
+
+  @Override
+  public void detachEngineListener(int paramInt, EngineListener paramEngineListener)
+  {
+    if (Log.isLoggable("ControllerFragment", 3))
+      Logger.debug("ControllerFragment", "detachEngineListener " + paramInt);
+    this.engine.removeListener(paramInt, paramEngineListener);
+  }
+
+  @Override
+  public void onActivityCreated(Bundle paramBundle)
+  {
+    super.onActivityCreated(paramBundle);
+    // The engine and helpers are created here, so the recognition methods must not run before
+    // onActivityCreated.
+    this.engine = EngineManager.getInstance();
+    this.audioSettings = ConnectionChecker.getInstance(getActivity().getApplicationContext());
+    this.audioManager = ((AudioManager)getActivity().getSystemService("audio"));
+    this.handler = new Handler();
+    this.controlPanel = ((EnginePanel)getFragmentManager().findFragmentById(R.id.control_panel));
+  }
+
+  @Override
+  public void onPause()
+  {
+    super.onPause();
+    // Recognition stops, the pending task is dropped and the listener detached; onResume
+    // reattaches it under the same key 7.
+    stopVoiceRecognition();
+    this.handler.removeCallbacks(this.pendingRunnable);
+    this.engine.removeListener(7, this.engineListener);
+  }
+
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    this.engine.addListener(7, this.engineListener);
+  }
+}

@@ -1,0 +1,29 @@
+package com.baidu.superphone.fragment.operation;
+
+import android.os.Handler;
+
+import com.baidu.superphone.utils.Logger;
+
+public class EnginePanelGroup extends EnginePanel
+{
+  EnginePanel currentPanel;
+  Handler handler = new Handler();
+
+  public void switchPanel(EnginePanel paramEnginePanel)
+  {
+    Logger.debug("EnginePanelGroup", "switchPanel, " + paramEnginePanel.toString());
+    if (this.currentPanel != null)
+      this.currentPanel.hidePanel();
+    this.currentPanel = paramEnginePanel;
+    // The previous panel hides at once; the switch to the new one is posted to SwitchPanelTask 150
+    // ms later.
+    this.handler.postDelayed(new SwitchPanelTask(this), 150L);
+  }
+
+  @Override
+  public void setVoiceActive(boolean paramBoolean)
+  {
+    // Requires switchPanel to have set currentPanel first.
+    this.currentPanel.setVoiceActive(paramBoolean);
+  }
+}

@@ -1,0 +1,14 @@
+package com.baidu.superphone.smscallmonitor;
+
+/**
+ * Immutable pair of shorts; both fields are final.
+ */
+class ShortPair {
+	final short first;
+	final short second;
+
+	public ShortPair(short some, short which) {
+		this.first = some;
+		this.second = which;
+	}
+}

@@ -1,0 +1,3 @@
+package com.baidu.superphone.voiceengine;
+
+public class UnusedPlaceholder {}
