@@ -28,11 +28,11 @@ class SlidePanelListener implements OnToggleListener {
         }
         lp.height = activity.tanhuangHeight + dy;
         activity.tanhuangView.setLayoutParams(lp);
-        // A smooth return to dy 0 means the panel is back at rest. The hot widget is hidden and
-        // the head icon wobbles.
+        // A smooth return to dy 0 means the panel is back at rest. The hot widget flips to the
+        // next bubbles and the head icon wobbles.
         if (dy == 0 && smooth) {
             if (activity.hotWidget != null) {
-                activity.hotWidget.hide();
+                activity.hotWidget.flipBubbles();
                 activity.markGuideShown(false);
             }
 

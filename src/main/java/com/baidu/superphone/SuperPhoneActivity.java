@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -98,6 +99,7 @@ public class SuperPhoneActivity extends BaseActivity implements
     private SearchRecordFragment searchRecordFragment;
     private ImageButton historyButton;
     View tanhuangView;//红色弹簧的view
+    int tanhuangHeight;// 弹簧的原始高度，0表示还未记录
     PopupWindow voiceGuidePopup; // 使用说明
     PopupWindow iconGuidePopup; // 点击头部图标刷新说明
 
@@ -108,6 +110,7 @@ public class SuperPhoneActivity extends BaseActivity implements
     private SearchRecordDao searchRecordDao;
     SuperphoneHotWidget hotWidget;
     AnimationDrawable animationDrawable;
+    private AppExitReceiver exitReceiver;
     @Override
     protected void onPause() {
         super.onPause();
@@ -194,11 +197,11 @@ public class SuperPhoneActivity extends BaseActivity implements
         }
     }
 
-    private void saveSearchRecord(String text) {
+    void saveSearchRecord(String text) {
         // Without a DAO the text is not stored, and no error is raised.
         if (searchRecordDao != null) {
             SearchRecord searchRecord = new SearchRecord();
-            searchRecord.setText(text);
+            searchRecord.setQuery(text);
             searchRecord.setTime(System.currentTimeMillis());
             searchRecordDao.insert(searchRecord);
         }
@@ -208,7 +211,7 @@ public class SuperPhoneActivity extends BaseActivity implements
      * The preference is read lazily once and written only on the first change from 0 to 1, so
      * repeated calls touch storage at most twice per flag.
      */
-    private void markGuideShown(boolean voice) {
+    void markGuideShown(boolean voice) {
         if (voice) {
             if(voiceGuideShown==-1){
                 voiceGuideShown = AppPreferences.getInstance(this).getInt("has_superphone_voice_guide_shown", 0);
@@ -228,7 +231,7 @@ public class SuperPhoneActivity extends BaseActivity implements
         }
     }
 
-    private void showVoiceErrorTip(final int msg) {
+    void showVoiceErrorTip(final int msg) {
         // A result page that is still loading is removed, so the error tip takes its place.
         if (phoneResultFragment != null && phoneResultFragment.isAdded()
                 && phoneResultFragment.isLoading()) {
@@ -470,7 +473,7 @@ public class SuperPhoneActivity extends BaseActivity implements
             voiceGuidePopup.setContentView(contentView);
             voiceGuidePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             voiceGuidePopup.setOutsideTouchable(true);
-            voiceGuidePopup.setTouchInterceptor(new SuperPopupTouchDismissListener(this));
+            voiceGuidePopup.setTouchInterceptor(new MissCallPopupTouchDismissListener(this));
 
             View anchorView = findViewById(R.id.divider);
             if (anchorView != null) {
@@ -499,7 +502,7 @@ public class SuperPhoneActivity extends BaseActivity implements
                 iconGuidePopup.setContentView(view);
                 iconGuidePopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 iconGuidePopup.setOutsideTouchable(true);
-                iconGuidePopup.setTouchInterceptor(new MissCallPopupTouchDismissListener(this));
+                iconGuidePopup.setTouchInterceptor(new SuperPopupTouchDismissListener(this));
                 View anchorView = phoneHeadIcon;
                 int[] result = new int[2];
                 anchorView.getLocationOnScreen(result);
@@ -913,6 +916,20 @@ public class SuperPhoneActivity extends BaseActivity implements
         StatisticProcessor.recordCachedEvent(this, "012711");
         // 延迟800毫秒执行
         handler.postDelayed(new HandlerDelayRunnable(this), 800);
+        // 强制升级时选择退出，关闭应用
+        exitReceiver = new AppExitReceiver(this);
+        IntentFilter exitFilter = new IntentFilter("com.baidu.superphone.intent.action.APP_EXIT");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(exitReceiver, exitFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(exitReceiver, exitFilter);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(exitReceiver);
+        super.onDestroy();
     }
 
     @Override

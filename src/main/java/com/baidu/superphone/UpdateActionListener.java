@@ -27,7 +27,7 @@ class UpdateActionListener implements UpdateDialogListener {
         // Opens the update URL in whatever app handles ACTION_VIEW for it.
         final Uri uri = Uri.parse(info.getUpdateUrl());
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        ActivityLauncher.launch(activity, intent);
+        ActivityLauncher.startActivity(activity, intent);
         Logger.debug(TAG, "update");
     }
 

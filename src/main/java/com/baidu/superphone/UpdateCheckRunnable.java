@@ -7,10 +7,10 @@ import com.baidu.superphone.update.UpdateInfo;
  */
 class UpdateCheckRunnable implements Runnable {
 
-    final UpdateHandler listener;
+    final UpdateCheckListener listener;
     final UpdateInfo info;
 
-    UpdateCheckRunnable(UpdateHandler listener, UpdateInfo info) {
+    UpdateCheckRunnable(UpdateCheckListener listener, UpdateInfo info) {
         this.listener = listener;
         this.info = info;
     }

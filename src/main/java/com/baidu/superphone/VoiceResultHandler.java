@@ -37,7 +37,7 @@ class VoiceResultHandler implements EngineListener {
      * internal error 50002.
      */
     @Override
-    public void onEngineStatusChange(int status, Object arg) {
+    public void a(int status, Object arg) {
         Logger.info(TAG, "onEngineStatusChange:" + status + ",arg1:" + arg);
         switch (status) {
             case 3:
@@ -136,7 +136,7 @@ class VoiceResultHandler implements EngineListener {
 
                     }
                 } else {
-                    onEngineError(0, 50002);
+                    a(0, 50002);
                 }
                 break;
             default:
@@ -145,7 +145,7 @@ class VoiceResultHandler implements EngineListener {
     }
 
     @Override
-    public void onEngineError(int engine, int result) {
+    public void a(int engine, int result) {
         // An engine value of 262144 always means a network error, whatever the result code;
         // otherwise 50002 is internal and anything else is a recognition failure.
         if (engine == 262144) {
@@ -163,7 +163,7 @@ class VoiceResultHandler implements EngineListener {
     }
 
     @Override
-    public void onEngineEvent(int event, Object arg) {
+    public void b(int event, Object arg) {
     }
 
     /**

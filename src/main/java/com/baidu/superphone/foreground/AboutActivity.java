@@ -42,8 +42,8 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
 		new AlertDialogBuilder(this)
 		.setTitle(this.getString(R.string.check_new_version))
 		.setMessage(Html.fromHtml(info.getDescription()))
-		.setCallback(new UpdateDialogCallback(this,info))
-		.create().show();
+		.setUpdateListener(new UpdateDialogCallback(this,info))
+		.build().show();
 	}
 	
     @Override

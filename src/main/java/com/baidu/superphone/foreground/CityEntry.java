@@ -22,20 +22,21 @@ public class CityEntry implements Comparable {
 		this.name = name.trim();
 		this.code = code;
 		if (hotCity) {
-			pinyinTokens = PinyinConverter.getInstance().getTokens("☆");
+			pinyinTokens = PinyinConverter.getInstance().toTokens("☆");
 		} else {
-			pinyinTokens = PinyinConverter.getInstance().getTokens(name);
+			pinyinTokens = PinyinConverter.getInstance().toTokens(name);
 		}
 	}
 
 	/**
-	 * The first character of the first token's pinyin, or 0 when there are no tokens.
+	 * The first character of the first token's pinyin, upper-cased to match the index letters, or 0
+	 * when there are no tokens.
 	 */
 	public char getSectionLetter() {
 		char sectionLetter = 0;
 		if (pinyinTokens != null && pinyinTokens.size() > 0) {
 			char l = ((PinyinToken) pinyinTokens.get(0)).pinyin.charAt(0);
-			sectionLetter = l;
+			sectionLetter = Character.toUpperCase(l);
 		}
 
 		return sectionLetter;

@@ -21,7 +21,7 @@ class EmptySuggestionClickListener implements View.OnClickListener {
 		if (v != null) {
 			TextView contentView = (TextView) v.findViewById(R.id.superphone_left_content);
 			if (contentView != null && !TextUtils.isEmpty(contentView.getText()) && owner.listener != null) {
-				owner.listener.onCommandSelected(new VoiceCommand(contentView.getText().toString(), "121"));
+				owner.listener.onVoiceResult(new VoiceCommand(contentView.getText().toString(), "121"));
 			}
 		}
 

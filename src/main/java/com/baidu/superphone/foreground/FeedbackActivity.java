@@ -28,9 +28,9 @@ public class FeedbackActivity extends BaseActivity {
     private View.OnClickListener clickListener = new FeedbackClickListener(this);
 
     /**
-     * ANDing with true leaves the value of AppConfig.debug unchanged.
+     * ANDing with true leaves the value of AppConfig.DEBUG unchanged.
      */
-    final static boolean debugEnabled = AppConfig.debug & true;
+    final static boolean debugEnabled = AppConfig.DEBUG & true;
 
     final String getFeedbackUrl() {
         return ConfigManager.getInstance(this).resolveUrl(feedbackUrl);

@@ -8,13 +8,13 @@ import android.widget.TextView;
  * Holds one hot widget row's views. Every field stays null until the caller assigns it.
  */
 public class HotWidgetHolder {
-	public TextView titleText;
-	public TextView subtitleText;
-	public TextView badgeText;
-	public ImageView icon;
-	public View divider;
-	public TextView countText;
-	public View itemView;
+	public TextView leftContent;
+	public TextView rightContent;
+	public TextView rightCount;
+	public ImageView dot;
+	public View rightBubble;
+	public TextView leftCount;
+	public View leftBubble;
 
 	final SuperphoneHotWidget owner;
 

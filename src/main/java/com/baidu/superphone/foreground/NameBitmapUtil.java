@@ -71,7 +71,7 @@ public class NameBitmapUtil {
 
 		Canvas canvas = new Canvas(thumbnail.bitmap);
 		// The palette entry is random, so the same name can get a different colour on each call.
-		int colorIndex = (int) (Math.random() * 5.0);
+		int colorIndex = (int) (Math.random() * 6.0);
 		Drawable drawable = null;
 		// A framed tile sets iconIndex to -1. An unframed tile stores the chosen frame colour
 		// there.
@@ -171,7 +171,7 @@ public class NameBitmapUtil {
 			}
 		} catch (Exception e) {
 			// A failed lookup is only logged, and the letter or default fallback below still runs.
-			Logger.d("NameBitmapUtil", e.toString());
+			Logger.debug("NameBitmapUtil", e.toString());
 		} finally {
 			if (cursor != null) {
 				cursor.close();

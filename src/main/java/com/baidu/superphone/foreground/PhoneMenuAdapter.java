@@ -40,11 +40,11 @@ public class PhoneMenuAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        MenuItemViewHolder holder;
+        ItemHolder holder;
         // Views are looked up only when a row is new. Recycled rows reuse the holder kept in the
         // tag.
         if (convertView == null) {
-            holder = new MenuItemViewHolder(this);
+            holder = new ItemHolder(this);
             convertView = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.item_menu_popup_title, null);
             holder.labelText = (TextView) convertView.findViewById(R.id.tv_menu_popup_title);
@@ -52,7 +52,7 @@ public class PhoneMenuAdapter extends BaseAdapter {
             convertView.setTag(holder);
 
         } else {
-            holder = (MenuItemViewHolder) convertView.getTag();
+            holder = (ItemHolder) convertView.getTag();
         }
         holder.labelText.setText(String.valueOf(getItem(position)));
 

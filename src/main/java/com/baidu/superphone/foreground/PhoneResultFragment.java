@@ -31,7 +31,7 @@ import com.baidu.superphone.utils.ActivityLauncher;
 import com.baidu.superphone.utils.Base64Encoder;
 import com.baidu.superphone.utils.JsInterface;
 import com.baidu.superphone.utils.Logger;
-import com.baidu.superphone.voiceengine.ContactsHelper$CandidateContacts;
+import com.baidu.superphone.voiceengine.ContactsHelper;
 import com.baidu.superphone.voiceengine.VoiceCommand;
 
 import java.io.ByteArrayOutputStream;
@@ -77,28 +77,27 @@ public class PhoneResultFragment extends Fragment implements OnClickListener {
 
     private TextView errorText;
 
-    private JSONArray buildContactsJson(ArrayList<ContactsHelper$CandidateContacts> contacts) {
+    private JSONArray buildContactsJson(ArrayList<ContactsHelper.CandidateContacts> contacts) {
         JSONArray result = new JSONArray();
         if (contacts == null) {
             return result;
         }
         JSONObject current = null;
-        for (ContactsHelper$CandidateContacts c : contacts) {
-            if (c.isFirst) {
+        for (ContactsHelper.CandidateContacts c : contacts) {
+            if (c.groupStart) {
                 if (current != null) {
                     result.put(current);
                 }
                 current = new JSONObject();
                 try {
-                    current.put("name", c.name);
+                    current.put("name", c.displayName);
                     ThumbnailInfo info = NameBitmapUtil.createNameBitmap(
                             getActivity(),
-                            80, 80, c.name, false);
+                            80, 80, c.displayName, false);
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     if (info != null && info.bitmap != null) {
                         info.bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-                        current.put("borderColor", "#"
-                                + Integer.toHexString(info.iconIndex & 0xffffff));
+                        current.put("borderColor", String.format("#%06x", info.iconIndex & 0xffffff));
                     }
                     String base64 = Base64Encoder.encode(output.toByteArray(), 0);
                     current.put("icon", "data:image/png;base64," + base64);
@@ -200,7 +199,7 @@ public class PhoneResultFragment extends Fragment implements OnClickListener {
                 Logger.debug(TAG, "online_num:" + onlineSearch + "    nearby_type:" + localSearch
                         + "    errno:" + errno);
                 boolean hasLocalContacts = false;
-                ArrayList<ContactsHelper$CandidateContacts> contacts = data
+                ArrayList<ContactsHelper.CandidateContacts> contacts = data
                         .getParcelableArrayList("contacts");
                 if (contacts != null && contacts.size() > 0) {
                     jsInterface.setContacts(buildContactsJson(contacts));
@@ -233,6 +232,13 @@ public class PhoneResultFragment extends Fragment implements OnClickListener {
 
     public boolean isLoading() {
         return loading;
+    }
+
+    /**
+     * True while the page is on screen, loading or showing a result.
+     */
+    public boolean isResultShowing() {
+        return isVisible();
     }
 
     @Override

@@ -12,10 +12,10 @@ import android.widget.ListView;
 import com.baidu.superphone.R;
 import com.baidu.superphone.ActivityCallback;
 import com.baidu.superphone.database.models.HotQuery;
-import com.baidu.superphone.fragment.operation.VisibilityControl;
+import com.baidu.superphone.fragment.operation.OperationVisibility;
 import com.baidu.superphone.voiceengine.VoiceCommand;
 
-public class QuerySuggestionFragment extends ListFragment implements VisibilityControl {
+public class QuerySuggestionFragment extends ListFragment implements OperationVisibility {
 
     private ActivityCallback listener;
 

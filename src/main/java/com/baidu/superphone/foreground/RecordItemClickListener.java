@@ -26,7 +26,7 @@ class RecordItemClickListener implements AdapterView.OnItemClickListener {
                 && (view.getTag() != null) && (view.getTag() instanceof SearchRecordViewHolder)) {
             TextView textView = ((SearchRecordViewHolder) view.getTag()).contentView;
             if ((textView != null) && (textView.getText() != null)) {
-                ((ActivityCallback) activity).onVoiceCommand(
+                ((ActivityCallback) activity).onVoiceResult(
                         new VoiceCommand(textView.getText().toString(), "119"));
             }
         }

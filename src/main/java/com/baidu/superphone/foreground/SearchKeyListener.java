@@ -23,11 +23,11 @@ class SearchKeyListener implements View.OnKeyListener {
 		if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
 			FragmentActivity activity = owner.getActivity();
 			if (activity instanceof ActivityCallback) {
-				((ActivityCallback) activity).handleVoiceCommand(new VoiceCommand(owner.editText.getText().toString(),
+				((ActivityCallback) activity).onVoiceResult(new VoiceCommand(owner.editText.getText().toString(),
 						"120"));
 			}
 			owner.editContainer.setVisibility(View.INVISIBLE);
-			ActivityLauncher.hideSoftInput(owner.getActivity(), view);
+			ActivityLauncher.hideKeyboard(owner.getActivity(), view);
 			return true;
 		}
 		return false;

@@ -79,7 +79,7 @@ public class SearchRecordFragment extends Fragment {
                 }
             }
 
-            // Set even when the header is hidden, because syncPinnedHeaderDate copies this text
+            // Set even when the header is hidden, because updatePinnedHeader copies this text
             // into the pinned header.
             holder.titleView.setText(
                     TimeFormatUtils.formatTime(getActivity().getApplicationContext(), record.getTime(), System.currentTimeMillis()));
@@ -87,8 +87,8 @@ public class SearchRecordFragment extends Fragment {
             if (shouldShowHeader) {
                 holder.rootView.setVisibility(View.VISIBLE);
             } else {
-                // GONE marks a row with no date header. setPinnedHeaderVisible switches only
-                // between VISIBLE and INVISIBLE, so isPinnedHeaderVisible still treats a hidden
+                // GONE marks a row with no date header. setPinnedVisibility switches only
+                // between VISIBLE and INVISIBLE, so isPinnedVisible still treats a hidden
                 // header row as one that has a header.
                 holder.rootView.setVisibility(View.GONE);
             }
@@ -108,9 +108,9 @@ public class SearchRecordFragment extends Fragment {
         }
 
         @Override
-        public void setPinnedHeaderVisible(View headerView, boolean visibility) {
+        public void setPinnedVisibility(View headerView, boolean visibility) {
             // INVISIBLE, not GONE, keeps the row's height when its own date is covered by the
-            // pinned header. isPinnedHeaderVisible keeps reporting it as a header row.
+            // pinned header. isPinnedVisible keeps reporting it as a header row.
             SearchRecordViewHolder holder = (SearchRecordViewHolder) headerView.getTag();
             final View rootView = holder.rootView;
 
@@ -124,7 +124,7 @@ public class SearchRecordFragment extends Fragment {
         }
 
         @Override
-        public boolean isPinnedHeaderVisible(View headerView) {
+        public boolean isPinnedVisible(View headerView) {
             SearchRecordViewHolder holder = (SearchRecordViewHolder) headerView.getTag();
             final View rootView = holder.rootView;
             if (rootView == null || rootView.getVisibility() == View.GONE) {
@@ -139,7 +139,7 @@ public class SearchRecordFragment extends Fragment {
          * either view or its date TextView is missing, or the text already matches.
          */
         @Override
-        public boolean syncPinnedHeaderDate(View headerView, View currentView) {
+        public boolean updatePinnedHeader(View headerView, View currentView) {
             TextView currentItemDate = null;
             if (currentView != null) {
                 currentItemDate = (TextView) currentView.findViewById(R.id.item_searchrecord_date);

@@ -101,7 +101,7 @@ public class SuperPhoneSettingActivity extends BaseActivity implements View.OnCl
             AlertDialog dialog = new AlertDialog.Builder(
                     new ContextThemeWrapper(SuperPhoneSettingActivity.this, android.R.style.Theme_Holo_Light_Dialog))
                     .setInverseBackgroundForced(true).setMessage(R.string.phone_voiceassistant_not_installed)
-                    .setPositiveButton(R.string.phone_goto_download, new DownloadVoiceAssistantListener(this))
+                    .setPositiveButton(R.string.phone_goto_download, new OpenVoiceAppListener(this))
                     .setNegativeButton(getString(R.string.phone_not_download), new DismissDialogListener(this)).setCancelable(false).show();
             // The message view is looked up after show(), once the dialog's views exist.
             TextView textView = (TextView) dialog.findViewById(android.R.id.message);
@@ -242,7 +242,7 @@ public class SuperPhoneSettingActivity extends BaseActivity implements View.OnCl
         backButton.setOnClickListener(this);
 
         voicePanelText = (TextView) this.findViewById(R.id.voice_panel_current);
-        voicePanelText.setText(VoicePanelSetting.getCurrentPanelName(getApplicationContext()));
+        voicePanelText.setText(VoicePanelSetting.getModeName(getApplicationContext()));
 
         // Set only after every switch has been seeded, which is what stops onSwitchChanged from
         // recording statistics during setup.

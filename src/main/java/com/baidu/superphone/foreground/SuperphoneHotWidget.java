@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows hot queries as speech bubbles, stacked in rows. Every child must carry a BubbleViewHolder
+ * Shows hot queries as speech bubbles, stacked in rows. Every child must carry a HotWidgetHolder
  * tag, because showNextBubbles and flipBubbles cast each child's tag without checking it.
  */
 public class SuperphoneHotWidget extends RelativeLayout implements View.OnTouchListener {
@@ -143,40 +143,40 @@ public class SuperphoneHotWidget extends RelativeLayout implements View.OnTouchL
         for (int i = 0; i < getChildCount(); i++) {
             if (i % 2 == 1) {
                 if (flipped) {
-                    ((BubbleViewHolder) getChildAt(i).getTag()).leftBubble.setVisibility(View.GONE);
-                    ((BubbleViewHolder) getChildAt(i).getTag()).rightBubble
+                    ((HotWidgetHolder) getChildAt(i).getTag()).leftBubble.setVisibility(View.GONE);
+                    ((HotWidgetHolder) getChildAt(i).getTag()).rightBubble
                             .setVisibility(View.VISIBLE);
-                    ((BubbleViewHolder) getChildAt(i).getTag()).rightBubble
+                    ((HotWidgetHolder) getChildAt(i).getTag()).rightBubble
                             .startAnimation(scaleOutAnimation);
-                    updateBubbleText(((BubbleViewHolder) getChildAt(i).getTag()).rightContent,
-                            ((BubbleViewHolder) getChildAt(i).getTag()).rightCount,
+                    updateBubbleText(((HotWidgetHolder) getChildAt(i).getTag()).rightContent,
+                            ((HotWidgetHolder) getChildAt(i).getTag()).rightCount,
                             contactPos == i);
                 } else {
-                    ((BubbleViewHolder) getChildAt(i).getTag()).rightBubble.setVisibility(View.GONE);
-                    ((BubbleViewHolder) getChildAt(i).getTag()).leftBubble.setVisibility(View.VISIBLE);
-                    ((BubbleViewHolder) getChildAt(i).getTag()).leftBubble
+                    ((HotWidgetHolder) getChildAt(i).getTag()).rightBubble.setVisibility(View.GONE);
+                    ((HotWidgetHolder) getChildAt(i).getTag()).leftBubble.setVisibility(View.VISIBLE);
+                    ((HotWidgetHolder) getChildAt(i).getTag()).leftBubble
                             .startAnimation(scaleInAnimation);
-                    updateBubbleText(((BubbleViewHolder) getChildAt(i).getTag()).leftContent,
-                            ((BubbleViewHolder) getChildAt(i).getTag()).leftCount,
+                    updateBubbleText(((HotWidgetHolder) getChildAt(i).getTag()).leftContent,
+                            ((HotWidgetHolder) getChildAt(i).getTag()).leftCount,
                             contactPos == i);
                 }
             } else {
                 if (flipped) {
-                    ((BubbleViewHolder) getChildAt(i).getTag()).rightBubble.setVisibility(View.GONE);
-                    ((BubbleViewHolder) getChildAt(i).getTag()).leftBubble.setVisibility(View.VISIBLE);
-                    ((BubbleViewHolder) getChildAt(i).getTag()).leftBubble
+                    ((HotWidgetHolder) getChildAt(i).getTag()).rightBubble.setVisibility(View.GONE);
+                    ((HotWidgetHolder) getChildAt(i).getTag()).leftBubble.setVisibility(View.VISIBLE);
+                    ((HotWidgetHolder) getChildAt(i).getTag()).leftBubble
                             .startAnimation(scaleInAnimation);
-                    updateBubbleText(((BubbleViewHolder) getChildAt(i).getTag()).leftContent,
-                            ((BubbleViewHolder) getChildAt(i).getTag()).leftCount,
+                    updateBubbleText(((HotWidgetHolder) getChildAt(i).getTag()).leftContent,
+                            ((HotWidgetHolder) getChildAt(i).getTag()).leftCount,
                             contactPos == i);
                 } else {
-                    ((BubbleViewHolder) getChildAt(i).getTag()).leftBubble.setVisibility(View.GONE);
-                    ((BubbleViewHolder) getChildAt(i).getTag()).rightBubble
+                    ((HotWidgetHolder) getChildAt(i).getTag()).leftBubble.setVisibility(View.GONE);
+                    ((HotWidgetHolder) getChildAt(i).getTag()).rightBubble
                             .setVisibility(View.VISIBLE);
-                    ((BubbleViewHolder) getChildAt(i).getTag()).rightBubble
+                    ((HotWidgetHolder) getChildAt(i).getTag()).rightBubble
                             .startAnimation(scaleOutAnimation);
-                    updateBubbleText(((BubbleViewHolder) getChildAt(i).getTag()).rightContent,
-                            ((BubbleViewHolder) getChildAt(i).getTag()).rightCount,
+                    updateBubbleText(((HotWidgetHolder) getChildAt(i).getTag()).rightContent,
+                            ((HotWidgetHolder) getChildAt(i).getTag()).rightCount,
                             contactPos == i);
                 }
             }
@@ -223,8 +223,8 @@ public class SuperphoneHotWidget extends RelativeLayout implements View.OnTouchL
         flipped = !flipped;
         boolean wait = false;
         for (int i = 0; i < getChildCount(); i++) {
-            View leftBubble = ((BubbleViewHolder) getChildAt(i).getTag()).leftBubble;
-            View rightBubble = ((BubbleViewHolder) getChildAt(i).getTag()).rightBubble;
+            View leftBubble = ((HotWidgetHolder) getChildAt(i).getTag()).leftBubble;
+            View rightBubble = ((HotWidgetHolder) getChildAt(i).getTag()).rightBubble;
             if (leftBubble.getVisibility() != View.GONE) {
                 leftBubble.startAnimation(fadeOutAnimation);
                 wait = true;
@@ -271,7 +271,7 @@ public class SuperphoneHotWidget extends RelativeLayout implements View.OnTouchL
         // is added.
         for (int i = 0; i < numOfRows * 2 - 1; i++) {
             itemView = inflater.inflate(R.layout.superphone_hotwidget_bubble, null);
-            BubbleViewHolder holder = new BubbleViewHolder(this);
+            HotWidgetHolder holder = new HotWidgetHolder(this);
             holder.dot = (ImageView) itemView.findViewById(R.id.superphone_dot);
             holder.leftBubble = itemView.findViewById(R.id.superphone_left_bubble_layout);
             holder.leftContent = (TextView) itemView.findViewById(R.id.superphone_left_content);
@@ -355,7 +355,7 @@ public class SuperphoneHotWidget extends RelativeLayout implements View.OnTouchL
                     query = rightContent.getText().toString();
                 }
                 if (voiceHost != null && !TextUtils.isEmpty(query)) {
-                    voiceHost.onVoiceCommand(new VoiceCommand(query, "118"));
+                    voiceHost.onVoiceResult(new VoiceCommand(query, "118"));
                 }
                 if (parentView != null) {
                     // This changes the action of the event that was passed in, so the parent sees

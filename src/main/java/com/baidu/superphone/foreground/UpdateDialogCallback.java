@@ -25,16 +25,16 @@ class UpdateDialogCallback implements UpdateDialogListener {
     }
 
     @Override
-    public void onConfirm() {
+    public void onUpdateClicked() {
         // Opens the update URL with ACTION_VIEW.
         Uri uri = Uri.parse(updateInfo.getUpdateUrl());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         ActivityLauncher.startActivity(activity, intent);
-        Logger.log("AboutActivity", "update");
+        Logger.debug("AboutActivity", "update");
     }
 
     @Override
-    public void onRemindChoice(boolean no_remind) {
+    public void onIgnoreChecked(boolean no_remind) {
         // The version code is stored under "ignore" only when the user opts out. Otherwise an
         // earlier value stays.
         if (no_remind) {

@@ -17,7 +17,7 @@ public class LocationUpdateReceiver extends BroadcastReceiver {
         // never refreshed here.
         LocationManager locationMgr = LocationManager.getInstance(context);
         // start locating again when no location has been obtained yet
-        if (null != locationMgr && locationMgr.getLocationInfo() == null
+        if (null != locationMgr && locationMgr.getLastLocation() == null
                 && ConnectManager.isNetworkConnected(context)) {
             locationMgr.startLocating();
         }

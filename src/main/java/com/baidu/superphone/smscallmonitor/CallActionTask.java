@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.baidu.superphone.AppPreferences;
 import com.baidu.superphone.R;
 import com.baidu.superphone.database.DatabaseAccess;
 import com.baidu.superphone.database.models.MarkRecord;
@@ -47,7 +48,7 @@ class CallActionTask implements Runnable {
 				isFamiliar = TextUtils.isEmpty(TelephoneUtil.getContactName(service, number)) ? 0 : 1;
 				Logger.debug("CallMonitorService", "isFamiliar check ok!");
 				if (isFamiliar == 0) {
-					List<MarkRecord> markRecords = new DatabaseAccess(service).openSession("superphone-db").getMarkRecordDao()
+					List<MarkRecord> markRecords = new DatabaseAccess(service).getSession("superphone-db").getMarkRecordDao()
 							.queryBuilder().where(MarkRecordDao.Properties.Number.eq(number)).list();
 					if (markRecords != null && markRecords.size() > 0) {
 						// Only the first matching mark record's name is used.
@@ -61,9 +62,12 @@ class CallActionTask implements Runnable {
 				locBundle.putString("tag",tagStr);
 				locBundle.putInt("isFamiliar", isFamiliar);
 				phoneLocMessage.setData(locBundle);
-				// Drops any pending dismiss so that it cannot hide the popup about to be shown.
+				// Drops any pending dismiss so that it cannot hide the popup about to be shown. With
+				// only the missed-call popup on, the lookup below still runs to fill the cache.
 				service.messageHandler.removeMessages(1);
-				service.messageHandler.sendMessageDelayed(phoneLocMessage, 0);
+				if (AppPreferences.getInstance(service).isCallingInPopup()) {
+					service.messageHandler.sendMessageDelayed(phoneLocMessage, 0);
+				}
 				Logger.debug("CallMonitorService", "sendMessageDelayed check ok!");
 				// callType 1 hides the popup after 5 seconds (5 * 1000 ms). CallStateListener
 				// always sends 0.
@@ -102,7 +106,7 @@ class CallActionTask implements Runnable {
 			String number = intent.getStringExtra("number"); 		
 			if (!TextUtils.isEmpty(number)) {
 					
-				List<MarkRecord> markRecords = new DatabaseAccess(service).openSession("superphone-db").getMarkRecordDao()
+				List<MarkRecord> markRecords = new DatabaseAccess(service).getSession("superphone-db").getMarkRecordDao()
 						.queryBuilder().where(MarkRecordDao.Properties.Number.eq(number)).list();
 				// Numbers that are already marked, and contacts, get no dialog. Others get the
 				// mark dialog after 1.5 s through message 1000.

@@ -32,7 +32,7 @@ import com.baidu.superphone.utils.Logger;
 					"_id=" +activity.missedCalls.get(position).id, null);
 			// The local copy is marked read only when the provider updated a row.
 			if (i > 0) {
-				activity.missedCalls.get(position).isNew = 0;
+				activity.missedCalls.get(position).newFlag = 0;
 				Logger.info("MissedCallActivity",
 						"set call log read successfully!");
 			}

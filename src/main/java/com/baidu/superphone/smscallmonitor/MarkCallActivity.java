@@ -1,8 +1,10 @@
 package com.baidu.superphone.smscallmonitor;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -132,9 +134,14 @@ public class MarkCallActivity extends Activity implements View.OnClickListener {
         number = getIntent().getStringExtra("number");
         closeReceiver = new MarkCallCloseReceiver(this);
         // Registered here and unregistered in onDestroy, so the window can be closed by that
-        // broadcast for its whole lifetime.
-        registerReceiver(closeReceiver, new IntentFilter(
-                "com.baidu.superphone.ACTION_CLOSE_MARK_CALL_WINDOW"));
+        // broadcast for its whole lifetime. From Android 13 the receiver must say it takes only
+        // this app's broadcasts.
+        IntentFilter closeFilter = new IntentFilter("com.baidu.superphone.ACTION_CLOSE_MARK_CALL_WINDOW");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(closeReceiver, closeFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeReceiver, closeFilter);
+        }
 
         addContactLayout = (RelativeLayout) findViewById(R.id.rl_mark_call_add);
         addContactLayout.setOnClickListener(this);

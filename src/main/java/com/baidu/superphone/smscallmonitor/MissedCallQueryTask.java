@@ -58,17 +58,17 @@ class MissedCallQueryTask implements Runnable{
 							+ date + " new:" + isNew + " number:" + number);
 					missedCall.id = id;
 					missedCall.number = number;
-					missedCall.isNew = isNew;
-					missedCall.date = date;
+					missedCall.newFlag = isNew;
+					missedCall.callTime = date;
 					missedCall.location = PhoneNumberLocDatabase.getLocation(observer.service, number);
 					missedCall.contactName = TelephoneUtil.getContactName(observer.service, number);
 					// A mark tag is looked up only for a non-empty number with no contact name.
 					// The first record wins.
 					if (TextUtils.isEmpty(missedCall.contactName) && !TextUtils.isEmpty(number)) {
-					List<MarkRecord> markRecords = new DatabaseAccess(observer.service).openSession("superphone-db").getMarkRecordDao()
+					List<MarkRecord> markRecords = new DatabaseAccess(observer.service).getSession("superphone-db").getMarkRecordDao()
 							.queryBuilder().where(MarkRecordDao.Properties.Number.eq(number)).list();
 						if (markRecords != null && markRecords.size() > 0){
-							missedCall.tag = markRecords.get(0).getName();
+							missedCall.userTag = markRecords.get(0).getName();
 						}
 					}
 					// Message 5 opens MissedCallActivity with this info.

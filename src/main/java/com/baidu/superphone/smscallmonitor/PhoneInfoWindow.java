@@ -2,6 +2,7 @@ package com.baidu.superphone.smscallmonitor;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -177,8 +178,10 @@ public class PhoneInfoWindow {
 
         // Window 的各种属性设置
         layoutParams = new WindowManager.LayoutParams();
-        // A system-level window drawn above other apps. It needs overlay permission on the device.
-        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        // A system-level window drawn above other apps. It needs overlay permission on the device;
+        // from Android 8 only the overlay type is allowed for apps.
+        layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         layoutParams.format = PixelFormat.RGBA_8888;
         // Not focusable, so keys go to the window below. Not touch-modal, so touches outside the
         // view pass through.

@@ -35,7 +35,7 @@ class PhoneNumberLocDbHelper extends SQLiteOpenHelper {
             if (i > 159) {
                 break;
             }
-            db.execSQL(PhoneNumberLocDatabase.access$700(owner, i));
+            db.execSQL(owner.getPrefixTableSql(i));
             i++;
         } while (true);
         i = 180;
@@ -43,7 +43,7 @@ class PhoneNumberLocDbHelper extends SQLiteOpenHelper {
             if (i > 189) {
                 break;
             }
-            db.execSQL(PhoneNumberLocDatabase.access$700(owner, i));
+            db.execSQL(owner.getPrefixTableSql(i));
             i++;
         } while (true);
         db.execSQL(owner.createPubLocTableSql);

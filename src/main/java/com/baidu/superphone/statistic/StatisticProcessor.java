@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.baidu.android.common.net.ConnectManager;
 import com.baidu.superphone.AppPreferences;
-import com.baidu.superphone.DebugConfig;
+import com.baidu.superphone.AppConfig;
 import com.baidu.superphone.fragment.operation.VoicePanelSetting;
 import com.baidu.superphone.location.LocationInfo;
 import com.baidu.superphone.location.LocationManager;
@@ -37,7 +37,7 @@ public final class StatisticProcessor {
      * Logging below happens only when DebugConfig.DEBUG is true; the "& true" does not change the
      * value.
      */
-    static final boolean debugEnabled = DebugConfig.DEBUG & true;
+    static final boolean debugEnabled = AppConfig.DEBUG & true;
 
     private static volatile StatisticProcessor instance = null;
 
@@ -464,7 +464,7 @@ public final class StatisticProcessor {
         JSONObject infoObj = new JSONObject();
 
         AppPreferences.getInstance(context);
-        boolean voiceSetting = VoicePanelSetting.isEnabled(context);
+        boolean voiceSetting = VoicePanelSetting.isLongPressEnabled(context);
 
         try {
             DecimalFormat df = new DecimalFormat("00");

@@ -1,9 +1,9 @@
 package com.baidu.superphone.update;
 
-import com.baidu.superphone.Constants;
+import com.baidu.superphone.AppConfig;
 
 public final class DebugConfig {
-	static final boolean debug = (Constants.APP_DEBUG && true);
+	static final boolean debug = (AppConfig.DEBUG && true);
 
 	private DebugConfig() {
 	}

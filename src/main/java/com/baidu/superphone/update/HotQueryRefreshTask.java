@@ -1,5 +1,7 @@
 package com.baidu.superphone.update;
 
+import android.text.TextUtils;
+
 import com.baidu.superphone.R;
 import com.baidu.superphone.database.models.HotQuery;
 import com.baidu.superphone.database.models.HotQueryDao;
@@ -26,7 +28,7 @@ class HotQueryRefreshTask implements Runnable {
 		dao.deleteAll();
 		for (int i = 0; i < count; i++) {
 			JSONObject item = array.optJSONObject(i);
-			if (item != null && item.optString("query") != null) {
+			if (item != null && !TextUtils.isEmpty(item.optString("query"))) {
 				HotQuery query;
 				query = new HotQuery(null, item.optString("query"),
 						String.valueOf(item.optInt("count"))

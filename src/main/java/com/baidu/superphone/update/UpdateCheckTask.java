@@ -127,11 +127,19 @@ public class UpdateCheckTask implements Runnable {
 						}
 					}
 					Logger.info("UpdateCheckRunnable", responseString);
+				} else if (listener != null) {
+					listener.onCheckFailed();
 				}
 			} catch (ClientProtocolException e) {
 				Logger.error("UpdateCheckRunnable", e.toString());
+				if (listener != null) {
+					listener.onCheckFailed();
+				}
 			} catch (IOException e) {
 				Logger.error("UpdateCheckRunnable", e.toString());
+				if (listener != null) {
+					listener.onCheckFailed();
+				}
 			} finally {
 				proxyHttpClient.close();
 				if (null != is) {

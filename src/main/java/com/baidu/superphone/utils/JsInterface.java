@@ -107,7 +107,7 @@ public final class JsInterface implements NoProGuard {
 						String number = datas.get("number");
 
 						NumberLocator locator = new NumberLocator(mWebView.getContext());
-						ret = locator.lookup(number)[0];
+						ret = locator.locate(number)[0];
 					}
 				}
 			}

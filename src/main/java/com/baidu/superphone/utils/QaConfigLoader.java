@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.baidu.superphone.AppConfig;
 import com.baidu.superphone.foreground.FeedbackActivity;
+import com.baidu.superphone.smscallmonitor.NumberLocator;
 import com.baidu.superphone.statistic.ContactListProcessor;
 import com.baidu.superphone.statistic.StatisticReporter;
 import com.baidu.superphone.update.UpdateCheckTask;
@@ -85,6 +86,9 @@ public class QaConfigLoader implements Runnable {
         } else if (key.equals("UPLOAD_URL")) {
           ContactListProcessor.syncUrl = value;
           Logger.info("QACongig", "QA Config upload url prefix:" + ContactListProcessor.syncUrl);
+        } else if (key.equals("LOCATOR_URL")) {
+          NumberLocator.locatorUrl = value;
+          Logger.info("QACongig", "QA Config number locator url prefix:" + NumberLocator.locatorUrl);
         }
       }
     } catch (Exception ex) {

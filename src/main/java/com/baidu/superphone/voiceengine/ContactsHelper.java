@@ -2,12 +2,15 @@ package com.baidu.superphone.voiceengine;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 
 import com.baidu.mobile.nameMatch.nameMatchNativeJni;
 import com.baidu.superphone.R;
 import com.baidu.superphone.utils.Logger;
+import com.baidu.superphone.utils.PinyinConverter;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -150,7 +153,7 @@ public class ContactsHelper {
       try {
         boolean hasNext = cursor.moveToNext();
         while (hasNext && (candidates.size() < CANDIDATE_CONTACTS_MAX_SIZE)) {
-          ContactsHelper$CandidateContacts candidateContacts = new ContactsHelper$CandidateContacts();
+          CandidateContacts candidateContacts = new CandidateContacts();
           candidateContacts.displayName = cursor.getString(0);
 
           // Any type other than home, work or mobile gets the generic telephone label.
@@ -325,7 +328,7 @@ public class ContactsHelper {
     try {
       boolean hasNext = cursor.moveToNext();
       while (hasNext) {
-        ContactsHelper$CandidateContacts candidateContacts = new ContactsHelper$CandidateContacts();
+        CandidateContacts candidateContacts = new CandidateContacts();
         candidateContacts.displayName = cursor.getString(0);
 
         switch (cursor.getInt(1)) {
@@ -370,7 +373,7 @@ public class ContactsHelper {
     // With no match, one placeholder carries the normalized number, an empty name, contactId 0 and
     // a null lookup; groupStart is true.
     if (candidates.size() == 0) {
-      ContactsHelper$CandidateContacts candidateContacts = new ContactsHelper$CandidateContacts();
+      CandidateContacts candidateContacts = new CandidateContacts();
       candidateContacts.displayName = "";
       candidateContacts.typeLabel = appContext.getResources().getString(R.string.phone_type_tel);
       candidateContacts.number = numberBuf;
@@ -613,5 +616,63 @@ public class ContactsHelper {
     nameBuffer.append("\n");
 
     return contactCount;
+  }
+
+  /**
+   * Bean class to store a candidate contact.
+   * 
+   */
+  public static class CandidateContacts implements Parcelable {
+    public String displayName;
+
+    public String typeLabel;
+
+    public String number;
+
+    public int contactId;
+
+    public String lookup;
+
+    public boolean groupStart;
+
+    public boolean exactMatch;
+
+    public CandidateContacts() {
+    }
+
+    /**
+     * The read order must mirror writeToParcel exactly; booleans travel as 1/0 ints.
+     */
+    CandidateContacts(Parcel in) {
+      this.groupStart = in.readInt() == 1;
+      this.displayName = in.readString();
+      this.typeLabel = in.readString();
+      this.number = in.readString();
+      this.exactMatch = in.readInt() == 1;
+      this.lookup = in.readString();
+      this.contactId = in.readInt();
+    }
+
+    @Override
+    public int describeContents() {
+      return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+      // Any change to this order needs the same change in the Parcel constructor.
+      dest.writeInt(this.groupStart ? 1 : 0);
+      dest.writeString(this.displayName);
+      dest.writeString(this.typeLabel);
+      dest.writeString(this.number);
+      dest.writeInt(this.exactMatch ? 1 : 0);
+      dest.writeString(this.lookup);
+      dest.writeInt(this.contactId);
+    }
+
+    /**
+     * Parcelable lookup requires a public static field named CREATOR.
+     */
+    public static final Parcelable.Creator CREATOR = new CandidateContactsCreator();
   }
 }

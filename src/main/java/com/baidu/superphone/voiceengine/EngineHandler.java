@@ -1,6 +1,7 @@
 package com.baidu.superphone.voiceengine;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.baidu.superphone.utils.Logger;
@@ -13,6 +14,11 @@ import java.util.Iterator;
  * arg1 picks the callback.
  */
 final class EngineHandler extends Handler {
+	/** Bound to the main looper, so listeners run on the UI thread whichever thread loads EngineManager. */
+	EngineHandler() {
+		super(Looper.getMainLooper());
+	}
+
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
@@ -39,7 +45,7 @@ final class EngineHandler extends Handler {
 		
 		// The screen flag has already been updated, even when no listener exists.
 		if (listeners == null) {
-			Logger.e(EngineManager.tag, "no appropriate listener found");
+			Logger.error(EngineManager.tag, "no appropriate listener found");
 			return;
 		}
 		

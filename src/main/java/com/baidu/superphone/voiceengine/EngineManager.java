@@ -214,7 +214,7 @@ public class EngineManager {
 			
 			extra.put("14", sessionId);
 		} catch (JSONException e) {
-			Logger.d(tag, e.toString());
+			Logger.debug(tag, e.toString());
 		}
 		
 		StatisticProcessor.recordEventWithExtra(appContext, "020101", extra);
@@ -255,7 +255,7 @@ public class EngineManager {
 				}
 			}
 		} else {
-			Logger.e(tag, "engineMode is incorrect, unable to fire engine event");
+			Logger.error(tag, "engineMode is incorrect, unable to fire engine event");
 		}
 	}
 

@@ -19,7 +19,7 @@ class RecognitionCallback implements EngineListener {
   }
 
   @Override
-  public void onStateChanged(int event, Object arg) {
+  public void a(int event, Object arg) {
     // Events 3 and 6 record statistic "020102" and finish the session; every event is then
     // forwarded.
     switch (event) {
@@ -51,7 +51,7 @@ class RecognitionCallback implements EngineListener {
   }
 
   @Override
-  public void onFinished(int event, int resultType) {
+  public void a(int event, int resultType) {
     JSONObject json = new JSONObject();
     try {
       json.put("05", "0");
@@ -61,13 +61,13 @@ class RecognitionCallback implements EngineListener {
     }
     StatisticProcessor.recordEventWithExtra(EngineManager.appContext, "020102", json);
     // arg1 1 marks completion; here the message is sent before the session finishes, unlike
-    // onStateChanged.
+    // a(int, Object).
     EngineManager.eventHandler.obtainMessage(4, 1, event, resultType).sendToTarget();
     SessionManager.getInstance(EngineManager.appContext).finish();
   }
 
   @Override
-  public void onMessage(int event, Object obj) {
+  public void b(int event, Object obj) {
     // arg1 2 marks a plain message; no statistic is recorded.
     EngineManager.eventHandler.obtainMessage(4, 2, event, obj).sendToTarget();
   }

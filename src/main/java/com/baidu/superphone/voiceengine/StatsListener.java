@@ -33,7 +33,7 @@ class StatsListener implements EngineListener{
 			extra.put("16", String.valueOf(status)); 
 			
 		} catch (JSONException e) {
-			Logger.d(EngineManager.tag, e.toString());
+			Logger.debug(EngineManager.tag, e.toString());
 		}
 		
 		StatisticProcessor.recordEventWithExtra(EngineManager.appContext, "020102", extra);
@@ -96,7 +96,7 @@ class StatsListener implements EngineListener{
 	                }
 	                
 	            } catch (JSONException e) {
-	            	Logger.d("EngineManager", "write ub log" + e.toString());
+	            	Logger.debug("EngineManager", "write ub log" + e.toString());
 	            } catch (Exception e2){
 	            	
 	            }
@@ -117,7 +117,7 @@ class StatsListener implements EngineListener{
 	        		extra.put("21", type);
 	        		extra.put("03", content);
 	        	} catch (JSONException e) {
-	        		Logger.d(EngineManager.tag, e.toString());
+	        		Logger.debug(EngineManager.tag, e.toString());
 	        	}
 	            
 				StatisticProcessor.recordEventWithExtra(EngineManager.appContext, "020102", extra);
@@ -134,7 +134,7 @@ class StatsListener implements EngineListener{
 					extra.put("16", String.valueOf(engineEvent)); 
 					
 				} catch (JSONException e) {
-					Logger.d(EngineManager.tag, e.toString());
+					Logger.debug(EngineManager.tag, e.toString());
 				}
 					
 				StatisticProcessor.recordEventWithExtra(EngineManager.appContext, "020102", extra);

@@ -31,7 +31,7 @@ public class AssistantControllerFragment extends Fragment
   private boolean recognizing = false;
 
   @Override
-  public int startVoiceRecognition(Bundle paramBundle)
+  public int startRecognition(Bundle paramBundle)
   {
     if (Log.isLoggable("ControllerFragment", 3))
       Logger.debug("ControllerFragment", "startVoiceRecognition " + paramBundle);
@@ -46,14 +46,14 @@ public class AssistantControllerFragment extends Fragment
     if (!paramBundle.containsKey("csrc"))
       paramBundle.putString("csrc", "202");
     int i = this.engine.startVoiceRecognition(getActivity().getWindow(), null, paramBundle);
-    // recognizing is set only when the start returns 0; stopVoiceRecognition depends on it.
+    // recognizing is set only when the start returns 0; cancelRecognition depends on it.
     if (i == 0)
       this.recognizing = true;
     return i;
   }
 
   @Override
-  public void notifySpeakFinish()
+  public void stopRecognition()
   {
     if (Log.isLoggable("ControllerFragment", 3))
       Logger.debug("ControllerFragment", "speakFinish");
@@ -61,7 +61,7 @@ public class AssistantControllerFragment extends Fragment
   }
 
   @Override
-  public void attachEngineListener(int paramInt, EngineListener paramEngineListener)
+  public void startListening(int paramInt, EngineListener paramEngineListener)
   {
     if (Log.isLoggable("ControllerFragment", 3))
       Logger.debug("ControllerFragment", "attachEngineListener " + paramInt);
@@ -69,7 +69,7 @@ public class AssistantControllerFragment extends Fragment
   }
 
   @Override
-  public void sendText(VoiceCommand paramVoiceCommand)
+  public void onVoiceResult(VoiceCommand paramVoiceCommand)
   {
     if (Log.isLoggable("ControllerFragment", 3))
       Logger.debug("ControllerFragment", "sendText" + paramVoiceCommand);
@@ -80,12 +80,12 @@ public class AssistantControllerFragment extends Fragment
       localBundle.putString("csrc", paramVoiceCommand.source);
       localBundle.putString("sid", "");
       localBundle.putString("text", paramVoiceCommand.text);
-      startTextRecognition(localBundle);
+      sendTextQuery(localBundle);
     }
   }
 
   @Override
-  public int startTextRecognition(Bundle paramBundle)
+  public int sendTextQuery(Bundle paramBundle)
   {
     int i;
     // Null params return 6 without touching the engine.
@@ -114,7 +114,7 @@ public class AssistantControllerFragment extends Fragment
   }
 
   @Override
-  public void stopVoiceRecognition()
+  public void cancelRecognition()
   {
     if (Log.isLoggable("ControllerFragment", 3))
       Logger.debug("ControllerFragment", "stopVoiceRecognition");
@@ -125,7 +125,7 @@ public class AssistantControllerFragment extends Fragment
   }
 
   @Override
-  public void detachEngineListener(int paramInt, EngineListener paramEngineListener)
+  public void stopListening(int paramInt, EngineListener paramEngineListener)
   {
     if (Log.isLoggable("ControllerFragment", 3))
       Logger.debug("ControllerFragment", "detachEngineListener " + paramInt);
@@ -151,7 +151,7 @@ public class AssistantControllerFragment extends Fragment
     super.onPause();
     // Recognition stops, the pending task is dropped and the listener detached; onResume
     // reattaches it under the same key 7.
-    stopVoiceRecognition();
+    cancelRecognition();
     this.handler.removeCallbacks(this.pendingRunnable);
     this.engine.removeListener(7, this.engineListener);
   }

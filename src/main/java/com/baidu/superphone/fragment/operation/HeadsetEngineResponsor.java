@@ -45,13 +45,13 @@ public class HeadsetEngineResponsor extends Fragment
   {
     super.onPause();
     // The listener is registered under key 13 only while resumed.
-    this.assistantController.detachEngineListener(13, this.listener);
+    this.assistantController.stopListening(13, this.listener);
   }
 
   @Override
   public void onResume()
   {
     super.onResume();
-    this.assistantController.attachEngineListener(13, this.listener);
+    this.assistantController.startListening(13, this.listener);
   }
 }

@@ -1,6 +1,8 @@
 package com.baidu.superphone.fragment.operation;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +16,32 @@ import com.baidu.superphone.env.EnvException;
  */
 public class PanelProxy extends EnginePanel
 {
+  /**
+   * After a restart the fragment manager brings back the panels of the last run. They are dropped
+   * at once, before they come up, so only the panel given next to replacePanel is shown.
+   */
+  public void initPanels()
+  {
+    FragmentManager localFragmentManager = getFragmentManager();
+    FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
+    boolean restored = false;
+    int[] arrayOfInt = { R.id.controls, R.id.voice_bar_container, R.id.text_panel_container };
+    for (int id : arrayOfInt)
+    {
+      Fragment localFragment = localFragmentManager.findFragmentById(id);
+      if (localFragment != null)
+      {
+        localFragmentTransaction.remove(localFragment);
+        restored = true;
+      }
+    }
+    if (restored)
+    {
+      localFragmentTransaction.commit();
+      localFragmentManager.executePendingTransactions();
+    }
+  }
+
   public void replacePanel(EnginePanel paramEnginePanel)
   {
     if (!(paramEnginePanel instanceof EnginePanel))
@@ -36,6 +64,6 @@ public class PanelProxy extends EnginePanel
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    return paramLayoutInflater.inflate(R.layout.operation_fragment, paramViewGroup, true);
+    return paramLayoutInflater.inflate(R.layout.operation_fragment, paramViewGroup, false);
   }
 }

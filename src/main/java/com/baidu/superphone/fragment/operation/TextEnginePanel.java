@@ -140,7 +140,7 @@ public class TextEnginePanel extends EnginePanel
   public void onPause()
   {
     // Detached before super.onPause under key 7, matching onResume.
-    this.assistantController.detachEngineListener(7, this.engineListener);
+    this.assistantController.stopListening(7, this.engineListener);
     super.onPause();
   }
 
@@ -148,6 +148,6 @@ public class TextEnginePanel extends EnginePanel
   public void onResume()
   {
     super.onResume();
-    this.assistantController.attachEngineListener(7, this.engineListener);
+    this.assistantController.startListening(7, this.engineListener);
   }
 }

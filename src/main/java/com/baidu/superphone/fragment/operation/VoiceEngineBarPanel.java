@@ -85,7 +85,7 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
 
   private void startRecognition(Bundle paramBundle)
   {
-    this.assistantController.startVoiceRecognition(paramBundle);
+    this.assistantController.startRecognition(paramBundle);
   }
 
   private void showTipsPopup()
@@ -280,8 +280,8 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
   @Override
   public void onPause()
   {
-    // Key 1 matches onResume.
-    this.assistantController.detachEngineListener(1, this.engineListener);
+    // Key 5 (online 1 | offline 4) matches onResume.
+    this.assistantController.stopListening(5, this.engineListener);
     super.onPause();
   }
 
@@ -290,7 +290,8 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
   {
     // Done before attaching so the touch mode matches the current setting.
     updateMicBackground();
-    this.assistantController.attachEngineListener(1, this.engineListener);
+    // Online and offline voice sessions both drive the bar.
+    this.assistantController.startListening(5, this.engineListener);
     super.onResume();
   }
 

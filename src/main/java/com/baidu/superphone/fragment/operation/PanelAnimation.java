@@ -1,0 +1,7 @@
+package com.baidu.superphone.fragment.operation;
+
+/**
+ * Type of VoiceEngineBarPanel.pendingAnimation.
+ */
+class PanelAnimation {
+}
