@@ -118,6 +118,12 @@ public class AppLauncher {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
         }
+        // The host's web view draws no page: its loaded HTML is printed as text instead.
+        if (view instanceof android.webkit.WebView
+                && shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL() != null) {
+            String html = shadowOf((android.webkit.WebView) view).getLastLoadDataWithBaseURL().data;
+            System.out.println("[page] " + html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
