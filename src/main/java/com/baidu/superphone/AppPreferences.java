@@ -70,8 +70,11 @@ public class AppPreferences {
         // listeners only weakly, so callers must hold a strong reference.
         if (listener != null) {
             WeakReference wr = new WeakReference(listener);
-            boolean add = false;
-            if (!listeners.contains(wr)) {
+            boolean add = true;
+            for (Object ref : listeners) {
+                add &= ((WeakReference) ref).get() != listener;
+            }
+            if (add) {
                 add = listeners.add(wr);
             }
             preferences.registerOnSharedPreferenceChangeListener(listener);

@@ -51,11 +51,12 @@ public class CityEntry implements Comparable {
 		if (name.equals(e.getName())) {
 			return 0;
 		}
-		// Compares the pinyin at each position, then the raw character, so same-sounding
-		// characters still get a fixed order. When one name is a prefix of the other, the shorter
-		// name sorts first.
+		// Compares the pinyin at each position that both token lists hold (a hot city has one),
+		// then the raw character, so same-sounding characters still get a fixed order. When one
+		// name is a prefix of the other, the shorter name sorts first.
 		for (int i = 0; i < name.length() && i < e.getName().length(); i++) {
-			k = ((PinyinToken) pinyinTokens.get(i)).pinyin.compareTo(((PinyinToken) e.getPinyinTokens().get(i)).pinyin);
+			k = i >= pinyinTokens.size() || i >= e.getPinyinTokens().size() ? 0
+					: ((PinyinToken) pinyinTokens.get(i)).pinyin.compareTo(((PinyinToken) e.getPinyinTokens().get(i)).pinyin);
 			if (k != 0) {
 				return k;
 			}

@@ -152,6 +152,9 @@ public class NameBitmapUtil {
 							InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
 									context.getContentResolver(), uri);
 							Bitmap bitmap = BitmapFactory.decodeStream(input);
+							if (input != null) {
+								input.close();
+							}
 							int bitmapWidth = bitmap != null ? bitmap.getWidth() : 0;
 							int bitmapHeight = bitmap != null ? bitmap.getHeight() : 0;
 							if (bitmap != null && bitmapWidth > 0 && bitmapHeight > 0) {

@@ -47,7 +47,7 @@ public class SelectCityActivity extends Activity {
                 String line;
                 String cityname = "";
                 while ((line = reader.readLine()) != null) {
-                    if (line != null) {
+                    if (line.length() > 0) {
                         String s = line;
                         // Strip a leading byte order mark
                         char start = s.charAt(0);
@@ -98,7 +98,7 @@ public class SelectCityActivity extends Activity {
                 String line;
                 String cityname = "";
                 while ((line = reader.readLine()) != null) {
-                    if (line != null) {
+                    if (line.length() > 0) {
                         String s = line;
                         // Strip a leading byte order mark
                         char start = s.charAt(0);

@@ -39,7 +39,9 @@ public class LocationHandler implements LocationListener {
     @Override
     public void onLocation(LocationInfo info) {
         // pass the location to the speech service
-        a_2.a(buildSpeechInfo(context, info));
+        if (info != null) {
+            a_2.a(buildSpeechInfo(context, info));
+        }
 
         // update user selected city
         AppPreferences appPrefs = AppPreferences.getInstance(context);

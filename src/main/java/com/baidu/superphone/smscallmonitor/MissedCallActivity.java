@@ -162,10 +162,10 @@ public class MissedCallActivity extends Activity implements
                 return;
             }
         }
-        // An empty number is replaced by a display string. Later equals() calls on number
-        // therefore never see null.
+        // A hidden number is kept as "", so later equals() calls on number never see null;
+        // updateView shows it as unknown and offers no call back.
         if (TextUtils.isEmpty(missedCall.number)) {
-            missedCall.number = getString(R.string.unknown_number);
+            missedCall.number = "";
         }
         // Server data is only cached for one number. It applies only when that number matches this
         // call exactly.
@@ -268,6 +268,7 @@ public class MissedCallActivity extends Activity implements
         displayType = TYPE_UNKNOWN;
         MissedCallInfo callInfo = missedCalls.get(currentIndex);
         arrowLayout.clearAnimation();
+        secondLineText.setTextColor(Color.parseColor("#000000"));
         if(!TextUtils.isEmpty(callInfo.contactName)) {
             displayType = TYPE_CONTACT;
             firstLineText.setText(callInfo.contactName);
@@ -279,7 +280,7 @@ public class MissedCallActivity extends Activity implements
                 displayType = TYPE_YELLOW_PAGE;
                 firstLineText.setText(callInfo.yellowPageName);
             } else {
-                firstLineText.setText(callInfo.number);
+                firstLineText.setText(TextUtils.isEmpty(callInfo.number) ? getString(R.string.unknown_number) : callInfo.number);
             }
             if (!TextUtils.isEmpty(callInfo.userTag)) {
                 displayType = TYPE_USER_MARK;
@@ -339,6 +340,7 @@ public class MissedCallActivity extends Activity implements
             rightArrowView.setImageResource(R.drawable.sms_rightpage_icon_pressed);
         }
         callButton.setText(getResources().getString(R.string.reply_call));
+        callButton.setEnabled(!TextUtils.isEmpty(callInfo.number));
     }
 
     /*

@@ -76,12 +76,12 @@ public final class EventStore {
         prefs.edit().putLong(KEY_EXPIRE, time).commit();
     }
 
-    public void setUploadInterval(int millis) {
-        prefs.edit().putInt(KEY_INTERVAL, millis).commit();
+    public void setUploadInterval(long millis) {
+        prefs.edit().putLong(KEY_INTERVAL, millis).commit();
     }
 
-    public int getUploadInterval() {
-        return prefs.getInt(KEY_INTERVAL, DEFAULT_UPLOAD_INTERVAL);
+    public long getUploadInterval() {
+        return prefs.getLong(KEY_INTERVAL, DEFAULT_UPLOAD_INTERVAL);
     }
 
     public void setThreshold(int threshold) {

@@ -58,7 +58,7 @@ public final class StatisticProcessor {
     /**
      * Created on first call. Later calls return the same instance whatever context they pass.
      */
-    public static StatisticProcessor getInstance(Context context) {
+    public static synchronized StatisticProcessor getInstance(Context context) {
         if (instance == null) {
             instance = new StatisticProcessor(context);
         }

@@ -67,7 +67,7 @@ public class ShowForceUpdateDialogActivity extends Activity {
 			progressView.setVisibility(View.GONE);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
-			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText("mResources.getString(R.string.update_dialog_close)");
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setText(R.string.update_dialog_close);
 		} else {
 			showUpdateDialog();
 		}

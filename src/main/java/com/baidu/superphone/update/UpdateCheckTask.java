@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class UpdateCheckTask implements Runnable {
 
 	private static final boolean debug = DebugConfig.debug;
-	public static String updateUrlBase = "http://update.example/voice?action=update&auto=";
+	public static String updateUrlBase = "https://update.example/voice?action=update&auto=";
 	private UpdateListener listener = null;
 	private boolean autoMode = false;
 	Context context = null;
@@ -175,7 +175,7 @@ public class UpdateCheckTask implements Runnable {
 			int timeoutDays = cfg.optInt("timeout", 7);
 			if (0 < timeoutDays) EventStore.getInstance(context).setExpireTime(System.currentTimeMillis() + timeoutDays * 1000L * 60 * 60 * 24);
 			int uploadMinutes = cfg.optInt("timeup", 2);
-			if (0 < uploadMinutes) EventStore.getInstance(context).setUploadInterval(uploadMinutes * 1000 * 60 * 60 * 24);
+			if (0 < uploadMinutes) EventStore.getInstance(context).setUploadInterval(uploadMinutes * 1000L * 60 * 60 * 24);
 			int threshold = cfg.optInt("threshold", 10);
 			EventStore.getInstance(context).setThreshold(threshold);
 		} else {

@@ -34,7 +34,7 @@ public final class UpdateInfoParser {
 		if (null == jupdate) {
 			return null;
 		} else {
-			updateInfo = new UpdateInfo();
+			UpdateInfo updateInfo = new UpdateInfo();
 			updateInfo.setVersionCode(jupdate.optInt("version", 0));
 			updateInfo.setDescription(jupdate.optString("description"));
 			updateInfo.setForceUpgrade(jupdate.optInt("isforce", 0) == 0x01);

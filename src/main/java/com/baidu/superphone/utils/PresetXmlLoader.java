@@ -59,9 +59,8 @@ public final class PresetXmlLoader {
    * Load the preset XML file from "assets/preset/preset_file.xml"
    */
   private void loadPresetXml() {
-    try {
-      // If the asset is missing or malformed, document stays null.
-      InputStream presetfin = this.context.getAssets().open("preset/preset_file.xml");
+    // If the asset is missing or malformed, document stays null.
+    try (InputStream presetfin = this.context.getAssets().open("preset/preset_file.xml")) {
       this.document = this.builder.parse(presetfin);
     } catch (IOException e) {
     } catch (SAXException e) {

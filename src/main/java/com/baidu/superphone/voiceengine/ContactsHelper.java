@@ -261,8 +261,9 @@ public class ContactsHelper {
     // With checkHash false no query runs and the last stored hash is returned.
     if (checkHash) {
       String[] mProj = { Phone.DISPLAY_NAME };
-      // Reset before the null check, so a null cursor leaves the count at 0.
+      // Reset before the null check, so a null cursor leaves the count and the hash at 0.
       contactCount = 0;
+      nameHash = 0;
       Cursor cursor = appContext.getContentResolver().query(Phone.CONTENT_URI, mProj, null, null, null);
 
       // Make sure we have a valid cursor before we iterate over it
@@ -277,8 +278,7 @@ public class ContactsHelper {
           String name = cursor.getString(0);
           String legalName = filterChinese(name);
           if (legalName.length() > 0) {
-            // nameHash is not reset here; XOR folds into the current value, ignores row order, and
-            // two identical names cancel.
+            // XOR ignores row order, and two identical names cancel.
             nameHash ^= name.hashCode();
             contactCount++;
           }

@@ -173,9 +173,9 @@ public class OfflineEngineController implements VoiceEngine {
     public int startRecognitionWithParams(String user, String pwd, String captureType, String projectId) {
 		int sessionId;
 
-		// Not ready: queue the init unless it is already loading, and return 101 at once. The
-		// caller has to retry.
-		if (localDataReady == false) {
+		// Not ready, or still loading: queue the init unless it is already loading, and return 101
+		// at once. The caller has to retry.
+		if (localDataReady == false || localDataLoading) {
 			Logger.info(logTag, "the local data has been update");
 			
 			if (!localDataLoading) {
@@ -212,7 +212,7 @@ public class OfflineEngineController implements VoiceEngine {
 
 	@Override
 	public long getRecordedTime() {
-		return recorderTask.getRecordedTime();	 
+		return recorderTask == null ? 0 : recorderTask.getRecordedTime();	 
 	}
 	
 	public ArrayList searchContacts(String pinyin, String number, boolean matchAllNumber) {
@@ -260,7 +260,7 @@ public class OfflineEngineController implements VoiceEngine {
 		stopRecording();
 	}
 	
-    public void initLocalData() {
+    public synchronized void initLocalData() {
         // Set first so that startRecognitionWithParams does not queue a second init meanwhile.
         localDataLoading = true;
         
@@ -271,8 +271,9 @@ public class OfflineEngineController implements VoiceEngine {
 
             localDataLoading = false;
         } else {
-            // Marked ready before loading, so repeat calls skip the load. Ready therefore means
-            // the load has started.
+            // Marked ready before loading, so that a contacts change during the load (which clears
+            // it) is loaded again. Other callers of this method wait for the load, and starts see
+            // localDataLoading until it ends.
             localDataReady = true;
 
             int result = ContactsHelper.getInstance(appContext).buildGrammar();
@@ -298,6 +299,8 @@ public class OfflineEngineController implements VoiceEngine {
             
             if (iRet != 0) {
                 Logger.info(logTag, "Initial asr fail");
+                // Not ready, so the next start or search tries the load again.
+                localDataReady = false;
             } else {
                 Logger.info(logTag, "Initial asr success");
                 // The net must be built before the name matcher is initialised from nameFnPath.
@@ -310,8 +313,8 @@ public class OfflineEngineController implements VoiceEngine {
                 nameMatchNativeJni.Reset();
     
                 Logger.info(logTag, "init local data finish");
-                localDataLoading = false;
             }
+            localDataLoading = false;
         }
     }
 }

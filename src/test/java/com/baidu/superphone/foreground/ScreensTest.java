@@ -200,6 +200,7 @@ public class ScreensTest {
         TextView heading = (TextView) first.findViewById(R.id.item_selectcity_header_text);
         assertEquals("热门城市", heading.getText().toString());
         int hot = positionOf(adapter, "重庆", true) + 1;
+        assertTrue(new CityEntry("北京", "110000", true).compareTo(new CityEntry("北海", "450500", true)) < 0);
 
         // Then every city in pinyin order, each in the upper-case section its index letter names.
         for (int i = hot; i < adapter.getCount(); i++) {

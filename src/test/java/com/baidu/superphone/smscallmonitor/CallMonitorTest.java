@@ -289,6 +289,14 @@ public class CallMonitorTest {
         root.findViewById(R.id.v_missed_call_close).performClick();
         waitFor(() -> isNew(first) == 0);
         assertTrue(activity.isFinishing());
+
+        // A hidden number shows as unknown, with no call back.
+        insertCall("", System.currentTimeMillis());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        View hidden = Robolectric.buildActivity(MissedCallActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
+        assertEquals("未知号码", text(hidden, R.id.tv_missed_call_first_line));
+        assertFalse(hidden.findViewById(R.id.btn_missed_call_right).isEnabled());
     }
 
     @Test

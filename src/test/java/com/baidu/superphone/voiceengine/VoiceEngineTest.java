@@ -46,6 +46,8 @@ public class VoiceEngineTest {
     /** The phone book: Phone rows in one table, queried with the app's own selections. */
     public static class Contacts extends ContentProvider {
         SQLiteDatabase db;
+        /** While set, a query counts down {@code entered} and waits for {@code gate}. */
+        static CountDownLatch entered, gate;
 
         @Override
         public boolean onCreate() {
@@ -56,6 +58,14 @@ public class VoiceEngineTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (gate != null) {
+                entered.countDown();
+                try {
+                    gate.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             return db.query("data", projection, selection, args, null, null, sort);
         }
 
@@ -164,9 +174,13 @@ public class VoiceEngineTest {
         drain();
         String grammar = ContactsHelper.getInstance(app).getGrammar().toString();
         assertTrue(grammar, grammar.startsWith("$name_CORE =\n张三 |\n") && grammar.contains("\n李四 |\n;\n"));
+        // unchanged contacts give the hash of the last build
+        int hash = ContactsHelper.getInstance(app).loadContacts(false);
+        assertEquals(hash, ContactsHelper.getInstance(app).loadContacts(true));
 
         hear("打电话给张三");
         engine.setEngineMode(4);
+        assertEquals(0, engine.getRecordedTime());
         Events events = new Events();
         engine.addListener(4, events);
         assertEquals(0, engine.startVoiceRecognition(null, null, new Bundle()));
@@ -189,8 +203,15 @@ public class VoiceEngineTest {
         assertEquals(Arrays.asList("张珊*"), names(offline.searchContactsByName("１３８０００００００２", true)));
         assertEquals(Arrays.asList("*"), names(offline.searchContactsByName("10086", true)));
 
+        // while the changed contacts reload, a start is refused with 101
         contact("王五", Phone.TYPE_MOBILE, "13800000005", 5);
+        Contacts.entered = new CountDownLatch(1);
+        Contacts.gate = new CountDownLatch(1);
         new ContactsObserver(offline, null).onChange(false);
+        assertTrue(Contacts.entered.await(20, TimeUnit.SECONDS));
+        assertEquals(101, offline.startRecognitionWithParams(null, null, null, null));
+        Contacts.gate.countDown();
+        Contacts.gate = null;
         drain();
         assertEquals(Arrays.asList("王五*="), names(offline.searchContacts("王五", "", true)));
     }

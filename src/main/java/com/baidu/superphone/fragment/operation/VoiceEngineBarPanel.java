@@ -286,6 +286,14 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
   }
 
   @Override
+  public void onDestroyView()
+  {
+    // State changes stop at onPause, so a tips popup still showing is dismissed here.
+    this.tipsPopup.dismiss();
+    super.onDestroyView();
+  }
+
+  @Override
   public void onResume()
   {
     // Done before attaching so the touch mode matches the current setting.
