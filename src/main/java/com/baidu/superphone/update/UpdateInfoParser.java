@@ -12,7 +12,6 @@ public final class UpdateInfoParser {
 	private static final boolean debug = DebugConfig.debug && true;
 	private static UpdateInfoParser instance = null;
 	private DocumentBuilder documentBuilder = null;
-	private UpdateInfo updateInfo = null;
 
 	private UpdateInfoParser() {
 	}
