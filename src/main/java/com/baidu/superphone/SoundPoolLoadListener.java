@@ -22,19 +22,19 @@ class SoundPoolLoadListener implements SoundPool.OnLoadCompleteListener {
         owner.loadResults.put(sampleId, status == 0);
         // A sample with no result yet counts as not loaded, so loaded stays false until the last
         // callback arrives. A single failure keeps it false.
-        boolean s1Result = owner.loadResults.get(owner.soundIds.get(1)) != null ? owner.loadResults
+        boolean sound1Loaded = owner.loadResults.get(owner.soundIds.get(1)) != null ? owner.loadResults
                 .get(owner.soundIds.get(1)) : false;
-        boolean s2Result = owner.loadResults.get(owner.soundIds.get(3)) != null ? owner.loadResults
+        boolean sound3Loaded = owner.loadResults.get(owner.soundIds.get(3)) != null ? owner.loadResults
                 .get(owner.soundIds.get(3)) : false;
-        boolean s3Result = owner.loadResults.get(owner.soundIds.get(4)) != null ? owner.loadResults
+        boolean sound4Loaded = owner.loadResults.get(owner.soundIds.get(4)) != null ? owner.loadResults
                 .get(owner.soundIds.get(4)) : false;
-        boolean s4Result = owner.loadResults.get(owner.soundIds.get(5)) != null ? owner.loadResults
+        boolean sound5Loaded = owner.loadResults.get(owner.soundIds.get(5)) != null ? owner.loadResults
                 .get(owner.soundIds.get(5)) : false;
-        boolean s5Result = owner.loadResults.get(owner.soundIds.get(2)) != null ? owner.loadResults
+        boolean sound2Loaded = owner.loadResults.get(owner.soundIds.get(2)) != null ? owner.loadResults
                 .get(owner.soundIds.get(2)) : false;
-        boolean s6Result = owner.loadResults.get(owner.soundIds.get(6)) != null ? owner.loadResults
+        boolean sound6Loaded = owner.loadResults.get(owner.soundIds.get(6)) != null ? owner.loadResults
                 .get(owner.soundIds.get(6)) : false;
-        owner.loaded = s1Result && s2Result && s3Result && s4Result && s5Result
-                && s6Result;
+        owner.loaded = sound1Loaded && sound3Loaded && sound4Loaded && sound5Loaded && sound2Loaded
+                && sound6Loaded;
     }
 }
