@@ -21,7 +21,7 @@ public class AppPreferences {
      * One shared editor serves every setter; each setter commits its own change straight away.
      */
     private SharedPreferences.Editor editor;
-    private ArrayList listeners = new ArrayList();
+    private ArrayList<WeakReference<SharedPreferences.OnSharedPreferenceChangeListener>> listeners = new ArrayList<WeakReference<SharedPreferences.OnSharedPreferenceChangeListener>>();
 
     private AppPreferences(Context context) {
         this.context = context.getApplicationContext();
@@ -69,13 +69,13 @@ public class AppPreferences {
         // Returns whether the listener was recorded; null gives false. SharedPreferences keeps
         // listeners only weakly, so callers must hold a strong reference.
         if (listener != null) {
-            WeakReference wr = new WeakReference(listener);
+            WeakReference<SharedPreferences.OnSharedPreferenceChangeListener> reference = new WeakReference<SharedPreferences.OnSharedPreferenceChangeListener>(listener);
             boolean add = true;
-            for (Object ref : listeners) {
-                add &= ((WeakReference) ref).get() != listener;
+            for (WeakReference<SharedPreferences.OnSharedPreferenceChangeListener> ref : listeners) {
+                add &= ref.get() != listener;
             }
             if (add) {
-                add = listeners.add(wr);
+                add = listeners.add(reference);
             }
             preferences.registerOnSharedPreferenceChangeListener(listener);
             return add;
@@ -269,7 +269,7 @@ public class AppPreferences {
      * preferences see the new value immediately either way.
      */
     public void commitChanges() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();
