@@ -46,10 +46,10 @@ class VoiceResultHandler implements EngineListener {
                     // parseVoiceResult always sets err_no. It is 5003 for "ASR_EMPTY" and 5004 for
                     // a result err_no from -9999 to -1. Codes 0, 50001 and 50002 all go on to the
                     // normal handling.
-                    int voiceResult = args.getInt("err_no");
-                    if (voiceResult == 5004) {
+                    int errNo = args.getInt("err_no");
+                    if (errNo == 5004) {
                         activity.showVoiceErrorTip(R.string.voice_decoder_error);
-                    } else if (voiceResult == 5003) {
+                    } else if (errNo == 5003) {
                         activity.showVoiceErrorTip(R.string.offline_assistant_no_result);
                     } else {
                         Logger.debug(TAG,
@@ -67,15 +67,14 @@ class VoiceResultHandler implements EngineListener {
 
                             } else {
                                 // 取第一个联系人
-                                ContactsHelper.CandidateContacts cc = (ContactsHelper.CandidateContacts) contacts
-                                        .get(0);
+                                ContactsHelper.CandidateContacts contact = contacts.get(0);
 
                                 // Only the first candidate is dialled. The break leaves the
                                 // switch, so none of the handling below runs.
                                 Intent intent = new Intent(activity, GonnaCallActivity.class);
                                 intent.putExtra("isvoice", args.containsKey("text"));
-                                intent.putExtra("name", cc.displayName);
-                                intent.putExtra("number", cc.number);
+                                intent.putExtra("name", contact.displayName);
+                                intent.putExtra("number", contact.number);
                                 intent.putExtra("islocal", true);
                                 activity.startActivity(intent);
                                 // 不走在线逻辑
@@ -86,15 +85,15 @@ class VoiceResultHandler implements EngineListener {
                         String action = args.getString("motion");
                         if ("query".equals(action)
                                 || "search".equals(action)) {
-                            ArrayList<ContactsHelper.CandidateContacts> slist = args
+                            ArrayList<ContactsHelper.CandidateContacts> candidates = args
                                     .getParcelableArrayList("contacts");
-                            if (slist != null) {
+                            if (candidates != null) {
                                 // For query and search, candidates with an empty display name are
                                 // dropped before display.
                                 ArrayList<ContactsHelper.CandidateContacts> list = new ArrayList<ContactsHelper.CandidateContacts>();
-                                for (ContactsHelper.CandidateContacts cc : slist) {
-                                    if (!TextUtils.isEmpty(cc.displayName))
-                                        list.add(cc);
+                                for (ContactsHelper.CandidateContacts contact : candidates) {
+                                    if (!TextUtils.isEmpty(contact.displayName))
+                                        list.add(contact);
                                 }
                                 args.putParcelableArrayList("contacts", list);
                             }
@@ -117,11 +116,11 @@ class VoiceResultHandler implements EngineListener {
                                     activity.getSupportFragmentManager().beginTransaction()
                                             .remove(activity.phoneResultFragment).commit();
                                 }
-                                ContactsHelper.CandidateContacts cc = list.get(0);
+                                ContactsHelper.CandidateContacts contact = list.get(0);
                                 Intent intent = new Intent(activity, GonnaCallActivity.class);
                                 intent.putExtra("isvoice", args.containsKey("text"));
-                                intent.putExtra("name", cc.displayName);
-                                intent.putExtra("number", cc.number);
+                                intent.putExtra("name", contact.displayName);
+                                intent.putExtra("number", contact.number);
                                 intent.putExtra("islocal", true);
                                 activity.startActivity(intent);
                                 break;
@@ -204,8 +203,7 @@ class VoiceResultHandler implements EngineListener {
 
                 // A missing command_str becomes "", and parsing "" throws JSONException, giving
                 // err_no 50002.
-                String str = json.optString("command_str");
-                JSONObject command = new JSONObject(str);
+                JSONObject command = new JSONObject(json.optString("command_str"));
                 Logger.debug(TAG, command.toString());
 
                 String text = command.optString("handle_text");
@@ -220,28 +218,28 @@ class VoiceResultHandler implements EngineListener {
                 if (len == 0) {
                     errCode = 50001;
                 }
-                JSONObject obj;
+                JSONObject entry;
                 // The loop stops once both kinds are found. Until then a later command of a type
                 // already seen replaces it, and "offline" ends up from the last command examined.
                 for (int i = 0; (call == null || web == null) && i < len; i++) {
-                    obj = list.optJSONObject(i);
-                    String type = obj.optString("commandtype");
+                    entry = list.optJSONObject(i);
+                    String type = entry.optString("commandtype");
                     if ("call".equals(type)) {
-                        call = obj.optJSONObject("commandcontent");
+                        call = entry.optJSONObject("commandcontent");
                     } else if ("search".equals(type)) {
-                        web = obj.optJSONObject("commandcontent");
+                        web = entry.optJSONObject("commandcontent");
                     }
-                    args.putBoolean("offline", "yes".equals(obj.optString("asr")));
+                    args.putBoolean("offline", "yes".equals(entry.optString("asr")));
                 }
 
                 if (call != null) {
                     JSONArray nameto = call.optJSONArray("nameto");
                     JSONArray numberto = call.optJSONArray("numberto");
                     JSONArray typeto = call.optJSONArray("type");
-                    String query = call.optString("motion");
+                    String motion = call.optString("motion");
                     String qnumber, qname, qtype;
-                    if (!TextUtils.isEmpty(query)) {
-                        args.putString("motion", query);
+                    if (!TextUtils.isEmpty(motion)) {
+                        args.putString("motion", motion);
                     }
                     // Only the first element of each array is used; an absent or empty array gives
                     // null.
@@ -261,13 +259,13 @@ class VoiceResultHandler implements EngineListener {
                         // "contacts", possibly empty.
                         if (contacts == null)
                             contacts = new ArrayList<ContactsHelper.CandidateContacts>();
-                        ArrayList<ContactsHelper.CandidateContacts> temp = new ArrayList<ContactsHelper.CandidateContacts>();
-                        for (ContactsHelper.CandidateContacts cc : contacts) {
-                            if (SuperPhoneActivity.isSimilarPinyin(cc.displayName, qname)) {
-                                temp.add(cc);
+                        ArrayList<ContactsHelper.CandidateContacts> similar = new ArrayList<ContactsHelper.CandidateContacts>();
+                        for (ContactsHelper.CandidateContacts contact : contacts) {
+                            if (SuperPhoneActivity.isSimilarPinyin(contact.displayName, qname)) {
+                                similar.add(contact);
                             }
                         }
-                        contacts = temp;
+                        contacts = similar;
                     }
 
                     if (contacts != null) {
@@ -284,13 +282,13 @@ class VoiceResultHandler implements EngineListener {
                         ArrayList<ContactsHelper.CandidateContacts> contacts = OfflineEngineController
                                 .getInstance(activity.getApplicationContext()).searchContacts(text, "", true);
                         if (contacts != null) {
-                            ArrayList<ContactsHelper.CandidateContacts> temp = new ArrayList<ContactsHelper.CandidateContacts>();
-                            for (ContactsHelper.CandidateContacts cc : contacts) {
-                                if (SuperPhoneActivity.isSimilarPinyin(cc.displayName, text)) {
-                                    temp.add(cc);
+                            ArrayList<ContactsHelper.CandidateContacts> similar = new ArrayList<ContactsHelper.CandidateContacts>();
+                            for (ContactsHelper.CandidateContacts contact : contacts) {
+                                if (SuperPhoneActivity.isSimilarPinyin(contact.displayName, text)) {
+                                    similar.add(contact);
                                 }
                             }
-                            contacts = temp;
+                            contacts = similar;
                             args.putParcelableArrayList("contacts", contacts);
                         }
                     }
@@ -302,12 +300,12 @@ class VoiceResultHandler implements EngineListener {
                 if (web != null) {
                     String url = web.optString("web");
                     String baseurl = web.optString("baseurl");
-                    int online_num = web.optInt("online_num", 0);
-                    int nearby_type = web.optInt("nearby_type", -1);
+                    int onlineNum = web.optInt("online_num", 0);
+                    int nearbyType = web.optInt("nearby_type", -1);
                     args.putString("web", url);
                     args.putString("baseurl", baseurl);
-                    args.putInt("online_num", online_num);
-                    args.putInt("nearby_type", nearby_type);
+                    args.putInt("online_num", onlineNum);
+                    args.putInt("nearby_type", nearbyType);
                 }
             } catch (JSONException e) {
                 // Keys already stored, such as text and contacts, stay in the bundle alongside
