@@ -235,10 +235,10 @@ public class SuperPhoneActivity extends BaseActivity implements
         // A result page that is still loading is removed, so the error tip takes its place.
         if (phoneResultFragment != null && phoneResultFragment.isAdded()
                 && phoneResultFragment.isLoading()) {
-            FragmentTransaction localFragmentTransaction = getSupportFragmentManager()
+            FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            localFragmentTransaction.remove(phoneResultFragment);
-            localFragmentTransaction.commit();
+            transaction.remove(phoneResultFragment);
+            transaction.commit();
         }
         final PopupWindow errTipsPopup = new PopupWindow(this);
         View contentView = LayoutInflater.from(this).inflate(R.layout.super_phone_voice_err_tips,
@@ -635,13 +635,13 @@ public class SuperPhoneActivity extends BaseActivity implements
                     .setCheckBox(getString(R.string.update_checkbox_text))
                     .setUpdateListener(new UpdateActionListener(this, updateInfo)).build().show();
         }else{
-            Intent localIntent = new Intent(getApplicationContext(),
+            Intent intent = new Intent(getApplicationContext(),
                     ShowForceUpdateDialogActivity.class);
-            localIntent.putExtra("updateinfokey",
+            intent.putExtra("updateinfokey",
                             updateInfo);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             forceUpdating = true;
-            getApplicationContext().startActivity(localIntent);
+            getApplicationContext().startActivity(intent);
         }
     }
 
@@ -737,12 +737,12 @@ public class SuperPhoneActivity extends BaseActivity implements
         } else {
             phoneResultFragment = new PhoneResultFragment();
             phoneResultFragment.setArguments(bundle);
-            FragmentTransaction localFragmentTransaction = getSupportFragmentManager()
+            FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            localFragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down);
-            localFragmentTransaction.replace(R.id.superphone_result_fragment, phoneResultFragment,
+            transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down);
+            transaction.replace(R.id.superphone_result_fragment, phoneResultFragment,
                     "PhoneResultFragment");
-            localFragmentTransaction.commit();
+            transaction.commit();
         }
     }
 
@@ -766,14 +766,14 @@ public class SuperPhoneActivity extends BaseActivity implements
     boolean hideSearchRecord() {
         boolean result = false;
         if (searchRecordFragment != null && searchRecordFragment.isAdded()) {
-            FragmentTransaction localFragmentTransaction = getSupportFragmentManager()
+            FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            localFragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down);
-            localFragmentTransaction.remove(searchRecordFragment);
+            transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down);
+            transaction.remove(searchRecordFragment);
             // The field is cleared so showSearchRecord builds a new fragment next time and the
             // back key sees the list as closed.
             searchRecordFragment = null;
-            localFragmentTransaction.commit();
+            transaction.commit();
             if (historyButton != null) {
                 historyButton.setBackgroundResource(R.drawable.superphone_search_history_btn_bg);
             }
@@ -786,12 +786,12 @@ public class SuperPhoneActivity extends BaseActivity implements
     public boolean hideResultFragment() {
         boolean result = false;
         if (phoneResultFragment != null && phoneResultFragment.isAdded()) {
-            FragmentTransaction localFragmentTransaction = getSupportFragmentManager()
+            FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            localFragmentTransaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down);
-            localFragmentTransaction.remove(phoneResultFragment);
+            transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_down);
+            transaction.remove(phoneResultFragment);
             phoneResultFragment = null;
-            localFragmentTransaction.commit();
+            transaction.commit();
             result = true;
         }
         return result;
@@ -844,26 +844,26 @@ public class SuperPhoneActivity extends BaseActivity implements
             searchRecordFragment = (SearchRecordFragment) getSupportFragmentManager()
                     .findFragmentByTag("SearchRecordFragment");
             if (phoneResultFragment != null) {
-                FragmentTransaction localFragmentTransaction = getSupportFragmentManager()
+                FragmentTransaction transaction = getSupportFragmentManager()
                         .beginTransaction();
-                localFragmentTransaction.remove(phoneResultFragment);
-                localFragmentTransaction.commit();
+                transaction.remove(phoneResultFragment);
+                transaction.commit();
                 phoneResultFragment = null;
             }
             if (searchRecordFragment != null) {
-                FragmentTransaction localFragmentTransaction = getSupportFragmentManager()
+                FragmentTransaction transaction = getSupportFragmentManager()
                         .beginTransaction();
-                localFragmentTransaction.remove(searchRecordFragment);
-                localFragmentTransaction.commit();
+                transaction.remove(searchRecordFragment);
+                transaction.commit();
                 searchRecordFragment = null;
             }
         } else {
             // On first start the controller is added by tag only, without a container view.
             this.controller = new AssistantControllerFragment();
-            FragmentTransaction localFragmentTransaction = getSupportFragmentManager()
+            FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            localFragmentTransaction.add((Fragment) this.controller, "controller_fragment");
-            localFragmentTransaction.commit();
+            transaction.add((Fragment) this.controller, "controller_fragment");
+            transaction.commit();
         }
         // The control panel fragment must be declared in the layout under this id, and initPanels
         // runs before replacePanel.
