@@ -284,14 +284,14 @@ public class SuperPhoneActivity extends BaseActivity implements
         }
     }
 
-    static boolean isSimilarPinyin(String string, String string2) {
+    static boolean isSimilarPinyin(String name, String query) {
 
         PinyinConverter pinyinConverter = PinyinConverter.getInstance();
-        ArrayList<PinyinToken> pinyinToken1 = pinyinConverter.toTokens(string);
+        ArrayList<PinyinToken> pinyinToken1 = pinyinConverter.toTokens(name);
         StringBuilder sb1 = new StringBuilder();
         for (PinyinToken token : pinyinToken1) {
-            // Only tokens of type 2 contribute, and everything else in the input is ignored.
-            if (token.type == 2) {
+            // Only pinyin tokens contribute, and everything else in the input is ignored.
+            if (token.type == PinyinToken.PINYIN) {
                 // The replacements run in this order, each on the result of the previous one. For
                 // example, "zhang" -> "zhong" -> "zong", "feng" -> "fen" -> "hen", "wang" ->
                 // "wong" -> "hong", and "ling" -> "lin" -> "nin". The "|" after each syllable
@@ -312,10 +312,10 @@ public class SuperPhoneActivity extends BaseActivity implements
         }
         String s1 = sb1.toString();
         
-        ArrayList<PinyinToken> pinyinToken2 = pinyinConverter.toTokens(string2);
+        ArrayList<PinyinToken> pinyinToken2 = pinyinConverter.toTokens(query);
         StringBuilder sb2 = new StringBuilder();
         for (PinyinToken token : pinyinToken2) {
-            if (token.type == 2) {
+            if (token.type == PinyinToken.PINYIN) {
                 // This must stay identical to the chain used for the first string, or equal
                 // readings stop comparing equal.
                 sb2.append(token.pinyin.replace("ang", "ong")//读音相似的拼音做模糊匹配
@@ -333,7 +333,7 @@ public class SuperPhoneActivity extends BaseActivity implements
             
         }
         String s2 = sb2.toString();
-        // Input with no type 2 tokens on either side is never similar.
+        // Input with no pinyin tokens on either side is never similar.
         if (TextUtils.isEmpty(s1) || TextUtils.isEmpty(s2)) {
             return false;
         }
@@ -352,9 +352,9 @@ public class SuperPhoneActivity extends BaseActivity implements
         return false;
     }
 
-    private static String longestCommonSubsequence(String string, String string2) {
-        char[] s1 = string.toCharArray();
-        char[] s2 = string2.toCharArray();
+    private static String longestCommonSubsequence(String text1, String text2) {
+        char[] s1 = text1.toCharArray();
+        char[] s2 = text2.toCharArray();
 
         // num[i][j] holds the longest common subsequence length of the first i chars of s1 and the
         // first j chars of s2, so num[m][n] is the overall length. For example, "ab|" and "b|c"
@@ -399,7 +399,7 @@ public class SuperPhoneActivity extends BaseActivity implements
             else
                 n--;
         }
-        Logger.debug("SuperPhoneActivity", "s1:" + string + "s2:" + string2 + "comStr:"
+        Logger.debug("SuperPhoneActivity", "s1:" + text1 + "s2:" + text2 + "comStr:"
                 + new String(commStr));
 
         return new String(commStr);
