@@ -251,8 +251,8 @@ public class SuperPhoneActivity extends BaseActivity implements
                 errTipsPopup.dismiss();
             }
         });
-        TextView voice_err_textview = (TextView) contentView.findViewById(R.id.voice_err_textview);
-        voice_err_textview.setText(msg);
+        TextView errorText = (TextView) contentView.findViewById(R.id.voice_err_textview);
+        errorText.setText(msg);
         errTipsPopup.setContentView(contentView);
         // On older platform versions, outside touches reach setOutsideTouchable and the
         // interceptor only when the popup has a background, hence the empty BitmapDrawable.
@@ -446,14 +446,13 @@ public class SuperPhoneActivity extends BaseActivity implements
         // The dialog appears only when a located code exists and differs from the saved choice,
         // including when no choice is saved yet.
         if (!StringUtils.isEmpty(locCityCode) && !locCityCode.equals(userSelectCityCode)) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.setMessage(getString(R.string.change_city_hint, locCityName));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getString(R.string.change_city_hint, locCityName));
             // 定义AlertDialog.OnClickListener监听器
             DialogInterface.OnClickListener listener = new CitySelectListener(this, locCityName, locCityCode);
-            dialog.setPositiveButton(R.string.switch_city, listener);
-            dialog.setNegativeButton(R.string.cancel, new NoOpDialogClickListener(this));
-            AlertDialog alertDialog = dialog.create();
-            alertDialog.show();
+            builder.setPositiveButton(R.string.switch_city, listener);
+            builder.setNegativeButton(R.string.cancel, new NoOpDialogClickListener(this));
+            builder.create().show();
         }
     }
 
@@ -506,11 +505,11 @@ public class SuperPhoneActivity extends BaseActivity implements
                 View anchorView = phoneHeadIcon;
                 int[] result = new int[2];
                 anchorView.getLocationOnScreen(result);
-                // m is in pixels and uses integer division, so any fraction is dropped. The
-                // popup's top overlaps the icon's bottom edge by m.
-                int m = (ActivityLauncher.getScaleUnit() * 10) / 160;
+                // overlap is in pixels and uses integer division, so any fraction is dropped. The
+                // popup's top overlaps the icon's bottom edge by it.
+                int overlap = (ActivityLauncher.getScaleUnit() * 10) / 160;
                 iconGuidePopup.showAtLocation(anchorView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, result[1]
-                        + anchorView.getHeight() - m);
+                        + anchorView.getHeight() - overlap);
             }
         }
     }
@@ -592,15 +591,15 @@ public class SuperPhoneActivity extends BaseActivity implements
         }
 
         // 设置要忽略的版本
-        SharedPreferences mPreferences = PreferenceManager
+        SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
         // The ignored version defaults to the installed one and is never lower than it.
-        int t = mPreferences.getInt("ignore", version);
-        if (t < version) {
-            t = version;
+        int ignoreVersion = preferences.getInt("ignore", version);
+        if (ignoreVersion < version) {
+            ignoreVersion = version;
         }
         
-        config.setIgnoreVersionCode(t);
+        config.setIgnoreVersionCode(ignoreVersion);
         // The "superphone" data type is requested only when the stored data is stale.
         if (dataType != 0) {
             config.setDataTypes(new String[] { "usrevt", "update",
@@ -617,20 +616,20 @@ public class SuperPhoneActivity extends BaseActivity implements
     }
 
     public void showUpdateDialog(UpdateInfo updateInfo) {
-        SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        SharedPreferences.Editor edit = shared.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences.Editor editor = preferences.edit();
         // The offered version is recorded as highestversion before any dialog is shown, forced or
         // not.
-        edit.putInt("highestversion", updateInfo.getVersionCode());
-        edit.commit();
+        editor.putInt("highestversion", updateInfo.getVersionCode());
+        editor.commit();
         
         Logger.error("SuperPhoneActivity","------------------------------showFindUpdatePackageDialog-------------------------------");
         // Only force upgrades leave this activity. The dialog activity is started from the
         // application context, which needs FLAG_ACTIVITY_NEW_TASK, and forceUpdating makes
         // onResumeFragments check again on every resume.
         if(!updateInfo.isForceUpgrade()){
-            AlertDialogBuilder b = new AlertDialogBuilder(this);
-            b.setTitle(getString(R.string.check_new_version))
+            AlertDialogBuilder builder = new AlertDialogBuilder(this);
+            builder.setTitle(getString(R.string.check_new_version))
                     .setMessage(Html.fromHtml(updateInfo.getDescription()))
                     .setCheckBox(getString(R.string.update_checkbox_text))
                     .setUpdateListener(new UpdateActionListener(this, updateInfo)).build().show();
@@ -669,25 +668,25 @@ public class SuperPhoneActivity extends BaseActivity implements
             // Only voice queries the controller accepted are stored in history.
             saveSearchRecord(command.text);
         } else {
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("text", command.text);
+            Bundle errorBundle = new Bundle();
+            errorBundle.putString("text", command.text);
             // The return codes match those in handleVoiceError: 1 maps to 5007, 3, 4, 5 and 101
             // map to 5006, and anything else maps to 50002.
             if (ret == 1) {
-                bundle2.putInt("err_no", 5007);
+                errorBundle.putInt("err_no", 5007);
             } else if (ret == 3) {
-                bundle2.putInt("err_no", 5006);
+                errorBundle.putInt("err_no", 5006);
             } else if (ret == 4) {
-                bundle2.putInt("err_no", 5006);
+                errorBundle.putInt("err_no", 5006);
             } else if (ret == 5) {
-                bundle2.putInt("err_no", 5006);
+                errorBundle.putInt("err_no", 5006);
             } else if (ret == 101) {
-                bundle2.putInt("err_no", 5006);
+                errorBundle.putInt("err_no", 5006);
             } else {
-                bundle2.putInt("err_no", 50002);
+                errorBundle.putInt("err_no", 50002);
             }
             hideSearchRecord();
-            showResultFragment(bundle2);
+            showResultFragment(errorBundle);
         }
     }
 
