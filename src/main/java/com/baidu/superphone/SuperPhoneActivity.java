@@ -918,7 +918,7 @@ public class SuperPhoneActivity extends BaseActivity implements
         // 强制升级时选择退出，关闭应用
         exitReceiver = new AppExitReceiver(this);
         IntentFilter exitFilter = new IntentFilter("com.baidu.superphone.intent.action.APP_EXIT");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(exitReceiver, exitFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(exitReceiver, exitFilter);
@@ -933,7 +933,7 @@ public class SuperPhoneActivity extends BaseActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0,0,0,"mark record");
+        menu.add(Menu.NONE,Menu.NONE,Menu.NONE,"mark record");
         return super.onCreateOptionsMenu(menu);
     }
 
