@@ -6,11 +6,11 @@ import android.view.animation.RotateAnimation;
 
 import com.baidu.superphone.foreground.OnToggleListener;
 
+/**
+ * 下滑距离修改图标旋转动画
+ */
 class SlidePanelListener implements OnToggleListener {
 
-    /**
-     * 下滑距离修改图标旋转动画
-     */
     final SuperPhoneActivity activity;
 
     SlidePanelListener(SuperPhoneActivity activity) {
