@@ -1,5 +1,6 @@
 package com.baidu.superphone.fragment.operation;
 
+import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,68 +32,68 @@ public class AssistantControllerFragment extends Fragment
   private boolean recognizing = false;
 
   @Override
-  public int startRecognition(Bundle paramBundle)
+  public int startRecognition(Bundle params)
   {
-    if (Log.isLoggable("ControllerFragment", 3))
-      Logger.debug("ControllerFragment", "startVoiceRecognition " + paramBundle);
+    if (Log.isLoggable("ControllerFragment", Log.DEBUG))
+      Logger.debug("ControllerFragment", "startVoiceRecognition " + params);
     // Mode is chosen in priority order: 8 if pendingListener is set, else 1 if audioSettings
     // reports connected, else 4.
     this.engine.setEngineMode(this.pendingListener != null ? 8 : this.audioSettings.isConnected() ? 1 : 4);
     // A null bundle is replaced so the sid and csrc keys can still be added.
-    if (paramBundle == null)
-      paramBundle = new Bundle();
-    paramBundle.putString("sid", "");
+    if (params == null)
+      params = new Bundle();
+    params.putString("sid", "");
     // A csrc supplied by the caller is kept; "202" is only the default.
-    if (!paramBundle.containsKey("csrc"))
-      paramBundle.putString("csrc", "202");
-    int i = this.engine.startVoiceRecognition(getActivity().getWindow(), null, paramBundle);
+    if (!params.containsKey("csrc"))
+      params.putString("csrc", "202");
+    int result = this.engine.startVoiceRecognition(getActivity().getWindow(), null, params);
     // recognizing is set only when the start returns 0; cancelRecognition depends on it.
-    if (i == 0)
+    if (result == 0)
       this.recognizing = true;
-    return i;
+    return result;
   }
 
   @Override
   public void stopRecognition()
   {
-    if (Log.isLoggable("ControllerFragment", 3))
+    if (Log.isLoggable("ControllerFragment", Log.DEBUG))
       Logger.debug("ControllerFragment", "speakFinish");
     this.engine.stopVoiceRecognition();
   }
 
   @Override
-  public void startListening(int paramInt, EngineListener paramEngineListener)
+  public void startListening(int mode, EngineListener listener)
   {
-    if (Log.isLoggable("ControllerFragment", 3))
-      Logger.debug("ControllerFragment", "attachEngineListener " + paramInt);
-    this.engine.addListener(paramInt, paramEngineListener);
+    if (Log.isLoggable("ControllerFragment", Log.DEBUG))
+      Logger.debug("ControllerFragment", "attachEngineListener " + mode);
+    this.engine.addListener(mode, listener);
   }
 
   @Override
-  public void onVoiceResult(VoiceCommand paramVoiceCommand)
+  public void onVoiceResult(VoiceCommand command)
   {
-    if (Log.isLoggable("ControllerFragment", 3))
-      Logger.debug("ControllerFragment", "sendText" + paramVoiceCommand);
+    if (Log.isLoggable("ControllerFragment", Log.DEBUG))
+      Logger.debug("ControllerFragment", "sendText" + command);
     // Commands with null text are ignored.
-    if ((paramVoiceCommand != null) && (paramVoiceCommand.text != null))
+    if ((command != null) && (command.text != null))
     {
-      Bundle localBundle = new Bundle();
-      localBundle.putString("csrc", paramVoiceCommand.source);
-      localBundle.putString("sid", "");
-      localBundle.putString("text", paramVoiceCommand.text);
-      sendTextQuery(localBundle);
+      Bundle bundle = new Bundle();
+      bundle.putString("csrc", command.source);
+      bundle.putString("sid", "");
+      bundle.putString("text", command.text);
+      sendTextQuery(bundle);
     }
   }
 
   @Override
-  public int sendTextQuery(Bundle paramBundle)
+  public int sendTextQuery(Bundle params)
   {
-    int i;
+    int result;
     // Null params return 6 without touching the engine.
-    if (paramBundle == null)
+    if (params == null)
     {
       Logger.error("ControllerFragment", "params is null!!");
-      i = 6;
+      result = 6;
     }
     else
     {
@@ -103,20 +104,20 @@ public class AssistantControllerFragment extends Fragment
       this.engine.fireEngineEvent(2, 0, null);
       this.engine.fireEngineEvent(2, 1, null);
       this.engine.fireEngineEvent(2, 2, null);
-      i = this.engine.startVoiceRecognition(getActivity().getWindow(), null, paramBundle);
+      result = this.engine.startVoiceRecognition(getActivity().getWindow(), null, params);
       // On a 0 result the text also goes to the speech library; any other result fires event 5.
-      if (i == 0)
-        com.baidu.android.speech.h.a(getActivity()).e(paramBundle.getString("text"));
+      if (result == 0)
+        com.baidu.android.speech.h.a(getActivity()).e(params.getString("text"));
       else
         this.engine.fireEngineEvent(2, 5, null);
     }
-    return i;
+    return result;
   }
 
   @Override
   public void cancelRecognition()
   {
-    if (Log.isLoggable("ControllerFragment", 3))
+    if (Log.isLoggable("ControllerFragment", Log.DEBUG))
       Logger.debug("ControllerFragment", "stopVoiceRecognition");
     Logger.debug("ControllerFragment", "stopVoiceRecognition mRecognizing " + this.recognizing);
     // Cancel is only sent if a start has returned 0.
@@ -125,22 +126,22 @@ public class AssistantControllerFragment extends Fragment
   }
 
   @Override
-  public void stopListening(int paramInt, EngineListener paramEngineListener)
+  public void stopListening(int mode, EngineListener listener)
   {
-    if (Log.isLoggable("ControllerFragment", 3))
-      Logger.debug("ControllerFragment", "detachEngineListener " + paramInt);
-    this.engine.removeListener(paramInt, paramEngineListener);
+    if (Log.isLoggable("ControllerFragment", Log.DEBUG))
+      Logger.debug("ControllerFragment", "detachEngineListener " + mode);
+    this.engine.removeListener(mode, listener);
   }
 
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     // The engine and helpers are created here, so the recognition methods must not run before
     // onActivityCreated.
     this.engine = EngineManager.getInstance();
     this.audioSettings = ConnectionChecker.getInstance(getActivity().getApplicationContext());
-    this.audioManager = ((AudioManager)getActivity().getSystemService("audio"));
+    this.audioManager = ((AudioManager)getActivity().getSystemService(Context.AUDIO_SERVICE));
     this.handler = new Handler();
     this.controlPanel = ((EnginePanel)getFragmentManager().findFragmentById(R.id.control_panel));
   }
