@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import com.baidu.superphone.ActivityCallback;
 import com.baidu.superphone.BaseActivity;
@@ -21,7 +22,7 @@ public abstract class EnginePanel extends Fragment
 {
   ActivityCallback assistantController;
   EnginePanelGroup parentGroup;
-  ArrayList pendingTransactions = new ArrayList();
+  ArrayList<FragmentTransaction> pendingTransactions = new ArrayList<FragmentTransaction>();
   boolean visible = true;
 
   private void updateVisibility()
@@ -31,28 +32,28 @@ public abstract class EnginePanel extends Fragment
     {
       if (this.visible)
       {
-        if (getView().getVisibility() != 0)
-          getView().setVisibility(0);
+        if (getView().getVisibility() != View.VISIBLE)
+          getView().setVisibility(View.VISIBLE);
       }
-      else if (getView().getVisibility() != 8)
-        getView().setVisibility(8);
+      else if (getView().getVisibility() != View.GONE)
+        getView().setVisibility(View.GONE);
     }
   }
 
-  void commitTransaction(FragmentTransaction paramFragmentTransaction)
+  void commitTransaction(FragmentTransaction transaction)
   {
     // A commit after the activity's state is saved throws, so transactions made while paused are
     // queued.
     if (!((BaseActivity)getActivity()).isPaused())
     {
       Logger.debug("EnginePanelBase", "commit FragmentTransaction just now");
-      paramFragmentTransaction.commit();
+      transaction.commit();
     }
     else
     {
       // Committed in onResume
       Logger.debug("EnginePanelBase", "commit FragmentTransaction later");
-      this.pendingTransactions.add(paramFragmentTransaction);
+      this.pendingTransactions.add(transaction);
     }
   }
 
@@ -62,7 +63,7 @@ public abstract class EnginePanel extends Fragment
     updateVisibility();
   }
 
-  public abstract void setVoiceActive(boolean paramBoolean);
+  public abstract void setVoiceActive(boolean active);
 
   void showPanel()
   {
@@ -71,20 +72,20 @@ public abstract class EnginePanel extends Fragment
   }
 
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
     updateVisibility();
   }
 
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
     // The host activity must implement ActivityCallback; any other host throws EnvException.
-    if (!(paramActivity instanceof ActivityCallback))
-      throw new EnvException(paramActivity.toString() + " must implement AssistantController");
-    this.assistantController = ((ActivityCallback)paramActivity);
+    if (!(activity instanceof ActivityCallback))
+      throw new EnvException(activity.toString() + " must implement AssistantController");
+    this.assistantController = ((ActivityCallback)activity);
   }
 
   @Override
@@ -92,9 +93,9 @@ public abstract class EnginePanel extends Fragment
   {
     super.onResume();
     // Queued transactions are committed in the order they were added, then the queue is emptied.
-    Iterator localIterator = this.pendingTransactions.iterator();
-    while (localIterator.hasNext())
-      ((FragmentTransaction)localIterator.next()).commit();
+    Iterator<FragmentTransaction> iterator = this.pendingTransactions.iterator();
+    while (iterator.hasNext())
+      iterator.next().commit();
     this.pendingTransactions.clear();
   }
 }

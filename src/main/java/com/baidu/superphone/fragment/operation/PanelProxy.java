@@ -22,48 +22,48 @@ public class PanelProxy extends EnginePanel
    */
   public void initPanels()
   {
-    FragmentManager localFragmentManager = getFragmentManager();
-    FragmentTransaction localFragmentTransaction = localFragmentManager.beginTransaction();
+    FragmentManager fragmentManager = getFragmentManager();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
     boolean restored = false;
-    int[] arrayOfInt = { R.id.controls, R.id.voice_bar_container, R.id.text_panel_container };
-    for (int id : arrayOfInt)
+    int[] containerIds = { R.id.controls, R.id.voice_bar_container, R.id.text_panel_container };
+    for (int id : containerIds)
     {
-      Fragment localFragment = localFragmentManager.findFragmentById(id);
-      if (localFragment != null)
+      Fragment fragment = fragmentManager.findFragmentById(id);
+      if (fragment != null)
       {
-        localFragmentTransaction.remove(localFragment);
+        transaction.remove(fragment);
         restored = true;
       }
     }
     if (restored)
     {
-      localFragmentTransaction.commit();
-      localFragmentManager.executePendingTransactions();
+      transaction.commit();
+      fragmentManager.executePendingTransactions();
     }
   }
 
-  public void replacePanel(EnginePanel paramEnginePanel)
+  public void replacePanel(EnginePanel panel)
   {
-    if (!(paramEnginePanel instanceof EnginePanel))
-      throw new EnvException(paramEnginePanel.toString() + " must be a EnginePanel");
-    FragmentTransaction localFragmentTransaction = getFragmentManager().beginTransaction();
-    localFragmentTransaction.replace(R.id.controls, paramEnginePanel);
+    if (!(panel instanceof EnginePanel))
+      throw new EnvException(panel.toString() + " must be a EnginePanel");
+    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+    transaction.replace(R.id.controls, panel);
     // Goes through commitTransaction so a replace made while paused is committed on resume.
-    commitTransaction(localFragmentTransaction);
+    commitTransaction(transaction);
   }
 
   @Override
-  public void setVoiceActive(boolean paramBoolean)
+  public void setVoiceActive(boolean active)
   {
-    EnginePanel localEnginePanel = (EnginePanel)getFragmentManager().findFragmentById(R.id.controls);
+    EnginePanel panel = (EnginePanel)getFragmentManager().findFragmentById(R.id.controls);
     // Does nothing if no panel is in R.id.controls yet.
-    if (localEnginePanel != null)
-      localEnginePanel.setVoiceActive(paramBoolean);
+    if (panel != null)
+      panel.setVoiceActive(active);
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    return paramLayoutInflater.inflate(R.layout.operation_fragment, paramViewGroup, false);
+    return inflater.inflate(R.layout.operation_fragment, container, false);
   }
 }
