@@ -19,25 +19,25 @@ public class HeadsetEngineResponsor extends Fragment
   private int mEnableFlags = 1;
 
   @Override
-  public void onOperation(int paramInt)
+  public void onOperation(int enableFlags)
   {
-    this.mEnableFlags = paramInt;
+    this.mEnableFlags = enableFlags;
   }
 
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
+    super.onActivityCreated(savedInstanceState);
   }
 
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
     // The host activity must implement ActivityCallback or EnvException is thrown.
-    if (!(paramActivity instanceof ActivityCallback))
-      throw new EnvException(paramActivity.toString() + " must implement AssistantController");
-    this.assistantController = ((ActivityCallback)paramActivity);
+    if (!(activity instanceof ActivityCallback))
+      throw new EnvException(activity.toString() + " must implement AssistantController");
+    this.assistantController = ((ActivityCallback)activity);
   }
 
   @Override

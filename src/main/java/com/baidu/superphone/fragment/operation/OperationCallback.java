@@ -8,5 +8,5 @@ public interface OperationCallback {
     /**
      * Implementations receive only the int type, with no source or payload.
      */
-    public void onOperation(int opertionType); 
+    public void onOperation(int operationType); 
 }
