@@ -1,5 +1,6 @@
 package com.baidu.superphone.fragment.operation;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -26,49 +27,49 @@ public class TextEnginePanel extends EnginePanel
   private ImageButton voiceButton;
   VoiceEnginePanel voicePanel;
 
-  final void hideKeyboard(boolean paramBoolean)
+  final void hideKeyboard(boolean force)
   {
     if (getActivity() != null)
     {
-      InputMethodManager localInputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
+      InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       // hideKeyboard(true) always hides; false hides only when the input method is active for
       // inputField.
-      if ((localInputMethodManager != null) && ((paramBoolean) || (isKeyboardActive())))
-        localInputMethodManager.hideSoftInputFromWindow(this.inputField.getWindowToken(), 0, null);
+      if ((inputMethodManager != null) && ((force) || (isKeyboardActive())))
+        inputMethodManager.hideSoftInputFromWindow(this.inputField.getWindowToken(), 0, null);
     }
   }
 
   private boolean isKeyboardActive()
   {
-    boolean bool = false;
+    boolean active = false;
     if (getActivity() != null)
     {
-      InputMethodManager localInputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
-      bool = (localInputMethodManager != null) && (localInputMethodManager.isActive(this.inputField));
+      InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+      active = (inputMethodManager != null) && (inputMethodManager.isActive(this.inputField));
     }
-    return bool;
+    return active;
   }
 
   void showKeyboard()
   {
     if (getActivity() != null)
     {
-      InputMethodManager localInputMethodManager = (InputMethodManager)getActivity().getSystemService("input_method");
-      if (localInputMethodManager != null)
+      InputMethodManager inputMethodManager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+      if (inputMethodManager != null)
       {
         // Focus is requested first because showSoftInput targets the focused view.
         this.inputField.requestFocus();
-        localInputMethodManager.showSoftInput(this.inputField, 0);
+        inputMethodManager.showSoftInput(this.inputField, 0);
       }
     }
   }
 
   @Override
-  public void setVoiceActive(boolean paramBoolean)
+  public void setVoiceActive(boolean active)
   {
     // While voice is active the panel hides unless the keyboard is up, in which case it stays and
     // shows suggestions; when voice ends the panel returns and suggestions hide.
-    if (paramBoolean)
+    if (active)
     {
       if (!isKeyboardActive())
       {
@@ -97,37 +98,37 @@ public class TextEnginePanel extends EnginePanel
   }
 
   @Override
-  public void onActivityCreated(Bundle paramBundle)
+  public void onActivityCreated(Bundle savedInstanceState)
   {
-    super.onActivityCreated(paramBundle);
-    Fragment localFragment = getFragmentManager().findFragmentById(R.id.suggestion);
+    super.onActivityCreated(savedInstanceState);
+    Fragment fragment = getFragmentManager().findFragmentById(R.id.suggestion);
     // suggestionPanel stays null if the fragment is absent or not an OperationVisibility; every
     // use checks for null.
-    if ((localFragment != null) && ((localFragment instanceof OperationVisibility)))
-      this.suggestionPanel = ((OperationVisibility)localFragment);
+    if ((fragment != null) && ((fragment instanceof OperationVisibility)))
+      this.suggestionPanel = ((OperationVisibility)fragment);
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.text_engine_panel, paramViewGroup, false);
-    this.voiceButton = ((ImageButton)localView.findViewById(R.id.btn_to_voice));
+    View view = inflater.inflate(R.layout.text_engine_panel, container, false);
+    this.voiceButton = ((ImageButton)view.findViewById(R.id.btn_to_voice));
     this.voiceButton.setOnClickListener(this.clickListener);
-    this.inputField = ((EditText)localView.findViewById(R.id.edit_text));
-    this.sendButton = ((Button)localView.findViewById(R.id.btn_send));
+    this.inputField = ((EditText)view.findViewById(R.id.edit_text));
+    this.sendButton = ((Button)view.findViewById(R.id.btn_send));
     this.sendButton.setOnClickListener(this.clickListener);
     // Send starts disabled.
     this.sendButton.setEnabled(false);
     this.inputField.addTextChangedListener(new InputTextWatcher(this));
     this.inputField.setOnFocusChangeListener(new InputFocusListener(this));
-    return localView;
+    return view;
   }
 
   @Override
-  public void onHiddenChanged(boolean paramBoolean)
+  public void onHiddenChanged(boolean hidden)
   {
-    super.onHiddenChanged(paramBoolean);
-    if (paramBoolean)
+    super.onHiddenChanged(hidden);
+    if (hidden)
     {
       // Only hiding acts; becoming visible again leaves keyboard and suggestions as they are.
       hideKeyboard(false);
