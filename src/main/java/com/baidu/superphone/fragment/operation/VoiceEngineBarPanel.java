@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,20 +84,20 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
     }
   }
 
-  private void startRecognition(Bundle paramBundle)
+  private void startRecognition(Bundle params)
   {
-    this.assistantController.startRecognition(paramBundle);
+    this.assistantController.startRecognition(params);
   }
 
   private void showTipsPopup()
   {
     if (!this.tipsPopup.isShowing())
     {
-      int[] arrayOfInt = new int[2];
-      getView().getLocationOnScreen(arrayOfInt);
-      // 81 is bottom and centered horizontally; the offset from the screen bottom puts the popup
-      // just above the panel. E.g. a 1920 screen with the panel top at 1700 gives 220.
-      this.tipsPopup.showAtLocation(getView(), 81, 0, this.screenHeight - arrayOfInt[1]);
+      int[] location = new int[2];
+      getView().getLocationOnScreen(location);
+      // The offset from the screen bottom puts the popup just above the panel. E.g. a 1920 screen
+      // with the panel top at 1700 gives 220.
+      this.tipsPopup.showAtLocation(getView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, this.screenHeight - location[1]);
     }
   }
 
@@ -104,10 +105,10 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
   {
     if (this.tipsPopup.isShowing())
     {
-      int[] arrayOfInt = new int[2];
-      getView().getLocationOnScreen(arrayOfInt);
+      int[] location = new int[2];
+      getView().getLocationOnScreen(location);
       // The same offset is recomputed when the panel moves, only while the popup is showing.
-      this.tipsPopup.update(0, this.screenHeight - arrayOfInt[1], -2, -2, true);
+      this.tipsPopup.update(0, this.screenHeight - location[1], ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     }
   }
 
@@ -116,30 +117,30 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
     // Running fade-outs are cleared first, so a fade-in cancels them.
     this.textButton.clearAnimation();
     this.rightControlContainer.clearAnimation();
-    if (Log.isLoggable("VoiceEngineBarPanel", 3))
+    if (Log.isLoggable("VoiceEngineBarPanel", Log.DEBUG))
       Log.d("VoiceEngineBarPanel", "fadeInLRArea:" + this.textButton.getVisibility());
     // With animations disabled the right area is not changed here.
     if (this.animationEnabled)
     {
-      if (this.textButton.getVisibility() != 0)
-        this.textButton.setVisibility(0);
+      if (this.textButton.getVisibility() != View.VISIBLE)
+        this.textButton.setVisibility(View.VISIBLE);
       this.rightControlContainer.clearAnimation();
-      if (this.rightControlContainer.getVisibility() != 0)
-        this.rightControlContainer.setVisibility(0);
+      if (this.rightControlContainer.getVisibility() != View.VISIBLE)
+        this.rightControlContainer.setVisibility(View.VISIBLE);
     }
   }
 
   private void fadeOutRightArea()
   {
-    if (Log.isLoggable("VoiceEngineBarPanel", 3))
+    if (Log.isLoggable("VoiceEngineBarPanel", Log.DEBUG))
       Log.d("VoiceEngineBarPanel", "fadeOutLRArea:" + this.textButton.getVisibility());
     if (!this.animationEnabled)
       return;
-    Animation localAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
-    localAnimation.setAnimationListener(new FadeOutListener(this));
+    Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out);
+    fadeOut.setAnimationListener(new FadeOutListener(this));
     // One Animation instance drives both views; FadeOutListener handles its end.
-    this.textButton.startAnimation(localAnimation);
-    this.rightControlContainer.startAnimation(localAnimation);
+    this.textButton.startAnimation(fadeOut);
+    this.rightControlContainer.startAnimation(fadeOut);
   }
 
   final void onLongPressStart()
@@ -147,9 +148,9 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
     StatisticProcessor.recordCachedEvent(getActivity(), "010130");
     // Cleared at each press; the long_press flag marks the request as coming from a held press.
     this.longPressHandled = false;
-    Bundle localBundle = new Bundle();
-    localBundle.putBoolean("long_press", true);
-    startRecognition(localBundle);
+    Bundle params = new Bundle();
+    params.putBoolean("long_press", true);
+    startRecognition(params);
   }
 
   private void onRecordingStarted()
@@ -161,27 +162,27 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
     this.micButton.getBackground().setLevel(1);
   }
 
-  public VoiceTipsPopup createTipsPopup(Context paramContext)
+  public VoiceTipsPopup createTipsPopup(Context context)
   {
-    return new VoiceTipsPopup(paramContext);
+    return new VoiceTipsPopup(context);
   }
 
   @Override
-  public void onPanelStateChange(int paramInt)
+  public void onPanelStateChange(int state)
   {
-    if (Log.isLoggable("VoiceEngineBarPanel", 3))
-      Log.d("VoiceEngineBarPanel", "onPanelStateChange:" + paramInt);
+    if (Log.isLoggable("VoiceEngineBarPanel", Log.DEBUG))
+      Log.d("VoiceEngineBarPanel", "onPanelStateChange:" + state);
     // A repeated state is ignored; only a change updates the controls and popup.
-    if (this.panelState != paramInt)
+    if (this.panelState != state)
     {
-      this.panelState = paramInt;
-      switch (paramInt)
+      this.panelState = state;
+      switch (state)
       {
       // State 1 resets: cancel hidden, right area restored, mic enabled at level 0, tips
       // dismissed.
       case 1:
         Logger.debug("VoiceEngineBarPanel", "dismiss animation");
-        this.cancelButton.setVisibility(4);
+        this.cancelButton.setVisibility(View.INVISIBLE);
         fadeInRightArea();
         this.micButton.setEnabled(true);
         this.micButton.getBackground().setLevel(0);
@@ -195,7 +196,7 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
         break;
       // State 8 shows cancel and disables the mic at background level 2.
       case 8:
-        this.cancelButton.setVisibility(0);
+        this.cancelButton.setVisibility(View.VISIBLE);
         this.micButton.setEnabled(false);
         this.micButton.getBackground().setLevel(2);
         break;
@@ -203,36 +204,36 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
         break;
       }
       // tipsPopup must exist, so this needs onCreateView to have run.
-      this.tipsPopup.setState(paramInt);
+      this.tipsPopup.setState(state);
     }
   }
 
-  public void setBackgroundResources(int paramInt1, int paramInt2)
+  public void setBackgroundResources(int longPressRes, int clickRes)
   {
-    this.customBackgroundRes = paramInt1;
-    this.defaultBackgroundRes = paramInt2;
+    this.customBackgroundRes = longPressRes;
+    this.defaultBackgroundRes = clickRes;
     if (this.micButton != null)
       updateMicBackground();
   }
 
-  public void setRightControl(View paramView)
+  public void setRightControl(View view)
   {
     // A view given before onCreateView is stored and added there; null is ignored.
-    if ((this.rightControlContainer == null) || (paramView == null))
+    if ((this.rightControlContainer == null) || (view == null))
     {
       // Kept until the view is created
-      if (paramView != null)
-        this.rightControlView = paramView;
+      if (view != null)
+        this.rightControlView = view;
       return;
     }
     this.rightControlContainer.removeAllViews();
-    this.rightControlContainer.addView(paramView);
+    this.rightControlContainer.addView(view);
   }
 
   @Override
-  public void setVoiceActive(boolean paramBoolean)
+  public void setVoiceActive(boolean active)
   {
-    if (paramBoolean)
+    if (active)
     {
       hidePanel();
       return;
@@ -241,32 +242,32 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
   }
 
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.voice_advanced_panel, paramViewGroup, false);
-    this.textButton = ((Button)localView.findViewById(R.id.btn_to_text));
+    View view = inflater.inflate(R.layout.voice_advanced_panel, container, false);
+    this.textButton = ((Button)view.findViewById(R.id.btn_to_text));
     this.textButton.setOnClickListener(this.clickListener);
-    this.micButton = ((Button)localView.findViewById(R.id.btn_mike));
-    this.rightControlContainer = ((RelativeLayout)localView.findViewById(R.id.right_control_ctn));
+    this.micButton = ((Button)view.findViewById(R.id.btn_mike));
+    this.rightControlContainer = ((RelativeLayout)view.findViewById(R.id.right_control_ctn));
     if (this.rightControlView != null)
       this.rightControlContainer.addView(this.rightControlView);
     this.rightControlContainer.setOnClickListener(this.clickListener);
-    this.cancelButton = ((Button)localView.findViewById(R.id.btn_cancel));
+    this.cancelButton = ((Button)view.findViewById(R.id.btn_cancel));
     this.cancelButton.setOnClickListener(this.clickListener);
-    this.cancelButton.setVisibility(4);
+    this.cancelButton.setVisibility(View.INVISIBLE);
     this.tipsPopup = createTipsPopup(getActivity());
     // Display.getSize needs API 13; older devices use getHeight.
-    if (Build.VERSION.SDK_INT >= 13)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
     {
-      Point localPoint = new Point();
-      getActivity().getWindowManager().getDefaultDisplay().getSize(localPoint);
-      this.screenHeight = localPoint.y;
+      Point size = new Point();
+      getActivity().getWindowManager().getDefaultDisplay().getSize(size);
+      this.screenHeight = size.y;
     }
     else
     {
@@ -274,7 +275,7 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
     }
     // The shown count is stored under voice_bar_tips_times and is 0 when absent.
     this.tipsShownCount = AppPreferences.getInstance(getActivity()).getInt("voice_bar_tips_times", 0);
-    return localView;
+    return view;
   }
 
   @Override
@@ -304,9 +305,9 @@ public class VoiceEngineBarPanel extends VoiceEnginePanel
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     Logger.debug("VoiceEngineBarPanel", "onSaveInstanceState");
   }
 }

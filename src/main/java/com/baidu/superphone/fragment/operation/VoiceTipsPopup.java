@@ -1,6 +1,7 @@
 package com.baidu.superphone.fragment.operation;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ public class VoiceTipsPopup extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // With a background the popup handles outside touches itself.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     /** 2 listening, 4 speaking, 8 recognizing; other states keep the text. */
