@@ -74,7 +74,7 @@ public class EngineManager {
 	
 	
 	private RelativeLayout createResultView(
-			ViewGroup recognitionContainer, int sessionId){
+			ViewGroup recognitionContainer, int result){
 	    RelativeLayout resultView = null;
 	    return resultView;
 	}
@@ -174,22 +174,22 @@ public class EngineManager {
 	
 	
 	public int startVoiceRecognition(Window window, ViewGroup recognitionContainer, Bundle params ){
-		int sessionId;
+		int result;
 
 	    // The user agent is built once, lazily, on the first start. Creating a WebView requires
 	    // the UI thread.
 	    if (TextUtils.isEmpty(MainApplication.userAgent)) {
-	        BaseWebView test = new BaseWebView(appContext.getApplicationContext());
-	        MainApplication.userAgent = ConfigManager.getInstance(appContext).buildUserAgent(test.getSettings().getUserAgentString());
+	        BaseWebView webView = new BaseWebView(appContext.getApplicationContext());
+	        MainApplication.userAgent = ConfigManager.getInstance(appContext).buildUserAgent(webView.getSettings().getUserAgentString());
 	     // set asr library useragent
-	        a_2.a(test.getSettings().getUserAgentString());
+	        a_2.a(webView.getSettings().getUserAgentString());
 	    }
 	    
 		if (recognizer == null) {
-			// With no recognizer the session is reported as 0, and the start is still recorded.
-			sessionId = 0;
+			// With no recognizer the result is 0, and the start is still recorded.
+			result = 0;
 		} else {
-			sessionId = recognizer.startRecognition(params);
+			result = recognizer.startRecognition(params);
 		}
 
 		int mode = getEngineMode();
@@ -212,7 +212,7 @@ public class EngineManager {
 				break;
 			}
 			
-			extra.put("14", sessionId);
+			extra.put("14", result);
 		} catch (JSONException e) {
 			Logger.debug(tag, e.toString());
 		}
@@ -228,12 +228,12 @@ public class EngineManager {
 			screenWindow = window;
 		}
 		
-		Logger.info(tag, "startVoiceRecognition:" + recognizer + "  " + sessionId);
+		Logger.info(tag, "startVoiceRecognition:" + recognizer + "  " + result);
 		if (recognitionContainer != null) {
-		    RelativeLayout resultView = createResultView(recognitionContainer, sessionId);
+		    RelativeLayout resultView = createResultView(recognitionContainer, result);
 		}
 		
-		return sessionId;
+		return result;
 	}
 	
 	/**

@@ -134,9 +134,9 @@ public class OfflineEngineController implements VoiceEngine {
 	    
 	    nameMatchNativeJni.a(ContactsHelper.getInstance(appContext).getNameBuffer(), nameFnPath);
 
-	    int iRet = asrNativeJni.BuildNet2(grammarContent, grammarContent.length(), gramGbgPath);
+	    int result = asrNativeJni.BuildNet2(grammarContent, grammarContent.length(), gramGbgPath);
 
-        if (iRet != 0) {
+        if (result != 0) {
             Logger.info(logTag, "BuildNet Fail");
         } else {
             Logger.info(logTag, "BuildNet Success");
@@ -145,20 +145,20 @@ public class OfflineEngineController implements VoiceEngine {
 	
 	private StringBuffer buildAppNameGrammar() {
 		StringBuffer grammar = new StringBuffer();
-		String item;
+		String label;
 		
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		   mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		
-		List<ResolveInfo> out = appContext.getPackageManager().queryIntentActivities(mainIntent, 0);
+		List<ResolveInfo> activities = appContext.getPackageManager().queryIntentActivities(mainIntent, 0);
 		
 		// Labels "A" and "B" give "$app_CORE =\nA |\nB |\n;\n".
 		grammar.append("$app_CORE =\n");
 		
-        for (int index = 0; index < out.size(); index++) {
-            ResolveInfo info = ((ResolveInfo) out.get(index));
-            item = info.activityInfo.loadLabel(appContext.getPackageManager()).toString();
-            grammar.append(item + " |\n");
+        for (int index = 0; index < activities.size(); index++) {
+            ResolveInfo info = activities.get(index);
+            label = info.activityInfo.loadLabel(appContext.getPackageManager()).toString();
+            grammar.append(label + " |\n");
         }
         grammar.append(";\n");
         
@@ -171,7 +171,7 @@ public class OfflineEngineController implements VoiceEngine {
 	}
 
     public int startRecognitionWithParams(String user, String pwd, String captureType, String projectId) {
-		int sessionId;
+		int result;
 
 		// Not ready, or still loading: queue the init unless it is already loading, and return 101
 		// at once. The caller has to retry.
@@ -183,21 +183,21 @@ public class OfflineEngineController implements VoiceEngine {
 				TaskExecutor.execute(initTask);
 			}
 
-			sessionId = 101;
+			result = 101;
 		} else {
 			synchronized (lock) {
 				// Only one recording runs at a time. A live recorder thread makes the call return
 				// 3.
 				if(recorderThread != null && recorderThread.isAlive()){
 					Logger.info(logTag, "the recorder is unusable");
-					sessionId = 3;
-					return sessionId;
+					result = 3;
+					return result;
 				}
 				
 				SessionManager.getInstance(appContext).startSession();
 
 				Logger.info(logTag, "OfflineEngineController.startVoiceRecognition success");
-				sessionId = 0;
+				result = 0;
 				// Native recognizer state is reset before each new recording.
 				asrNativeJni.Reset();
 				recorderTask = new RecorderTask(appContext, listener);
@@ -207,7 +207,7 @@ public class OfflineEngineController implements VoiceEngine {
 			}
 		}
 		
-		return sessionId;
+		return result;
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class OfflineEngineController implements VoiceEngine {
 		return recorderTask == null ? 0 : recorderTask.getRecordedTime();	 
 	}
 	
-	public ArrayList searchContacts(String pinyin, String number, boolean matchAllNumber) {
+	public ArrayList searchContacts(String name, String contactType, boolean useServerMatch) {
 		ArrayList searchData = null;
 
 		// Loads local data synchronously on the caller's thread if it is not loaded yet.
@@ -224,20 +224,20 @@ public class OfflineEngineController implements VoiceEngine {
 		synchronized (lock) {
 			if (ContactsHelper.getInstance(appContext).getContactCount() > 0) {
 				searchData = ContactsHelper.getInstance(appContext)
-					.matchName(pinyin, number, matchAllNumber);
+					.matchName(name, contactType, useServerMatch);
 			} 
 		}
 		
 		return searchData;
 	}
 	
-	public ArrayList searchContactsByName(String name, boolean matchAllNumber){
+	public ArrayList searchContactsByName(String number, boolean matchAllNumber){
 		ArrayList searchData;
 		
 		initLocalData();
 		
 		synchronized (lock) {
-			searchData = ContactsHelper.getInstance(appContext).searchByNumber(name);
+			searchData = ContactsHelper.getInstance(appContext).searchByNumber(number);
 		}
 		
 		return searchData;
@@ -276,17 +276,17 @@ public class OfflineEngineController implements VoiceEngine {
             // localDataLoading until it ends.
             localDataReady = true;
 
-            int result = ContactsHelper.getInstance(appContext).buildGrammar();
+            int nameCount = ContactsHelper.getInstance(appContext).buildGrammar();
             contactCount = ContactsHelper.getInstance(appContext).loadContacts(false);
-            Logger.info(logTag, "Init " + result + " Contacts");
+            Logger.info(logTag, "Init " + nameCount + " Contacts");
             
             nameFnPath = copyAssetToDir("nameFn");
-            String phoneClassPathA = resolveLibPath("libphoneClass.so");
+            String phoneClassPath = resolveLibPath("libphoneClass.so");
             String simSylPath = resolveLibPath("libsimSyl.so");
             String splitPhonePath = resolveLibPath("libsplitPhone.so");
-            String hmmtreePathA = resolveLibPath("libhmmtree.so");
-            String bdOfflinePathA = resolveLibPath("libbdOffline.so");
-            String bdOfflinePathA2 = resolveLibPath("libbdOffline.so");
+            String hmmtreePath = resolveLibPath("libhmmtree.so");
+            String bdOfflinePath = resolveLibPath("libbdOffline.so");
+            String nameMatchBdOfflinePath = resolveLibPath("libbdOffline.so");
             gramPath = resolveLibPath("libgram.so");
             gramGbgPath = resolveLibPath("libgramgbg.so");
             String userFilePath = resolveLibPath("libuser.so");
@@ -295,9 +295,9 @@ public class OfflineEngineController implements VoiceEngine {
             asrNativeJni.Free();
             asrNativeJni.SetLogLevel(0);
             
-            int iRet = asrNativeJni.Initial(bdOfflinePathA, userFilePath, hmmtreePathA);
+            int result = asrNativeJni.Initial(bdOfflinePath, userFilePath, hmmtreePath);
             
-            if (iRet != 0) {
+            if (result != 0) {
                 Logger.info(logTag, "Initial asr fail");
                 // Not ready, so the next start or search tries the load again.
                 localDataReady = false;
@@ -309,7 +309,7 @@ public class OfflineEngineController implements VoiceEngine {
                 nameMatchNativeJni.Free();
                 nameMatchNativeJni.SetLogLevel(0);
                 nameMatchNativeJni.SetNameFn(nameFnPath);
-                nameMatchNativeJni.Initial(bdOfflinePathA2, hmmtreePathA, simSylPath, splitPhonePath, phoneClassPathA);
+                nameMatchNativeJni.Initial(nameMatchBdOfflinePath, hmmtreePath, simSylPath, splitPhonePath, phoneClassPath);
                 nameMatchNativeJni.Reset();
     
                 Logger.info(logTag, "init local data finish");
