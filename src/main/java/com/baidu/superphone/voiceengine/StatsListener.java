@@ -45,7 +45,7 @@ class StatsListener implements EngineListener{
 	public void a(int what, Object args) {
 		// Raw engine codes are translated through eventCodeMap, so raw 5 becomes event 3. Codes
 		// missing from the map are neither recorded nor forwarded.
-		Integer engineEvent = (Integer) EngineManager.eventCodeMap.get(what);
+		Integer engineEvent = EngineManager.eventCodeMap.get(what);
 		if(EngineManager.eventCodeMap.get(what) != null){
 			switch (engineEvent) {
 			
