@@ -106,14 +106,14 @@ public class ContactsHelper {
    * Query the phone numbers of the given names with their type label, contact ID, lookup key and
    * whether each is the first element of its group.
    * 
-   * @param name the phone type ("home", "mobile" or "office"), or any other value for all types
-   * @param list the display names to query
-   * @param con whether the names matched exactly
+   * @param phoneType the phone type ("home", "mobile" or "office"), or any other value for all types
+   * @param names the display names to query
+   * @param exactMatch whether the names matched exactly
    * @return an ArrayList of CandidateContact
    */
-  private ArrayList queryCandidates(String name, List list, boolean con) {
+  private ArrayList queryCandidates(String phoneType, List names, boolean exactMatch) {
     // The getString/getInt indices below depend on this column order.
-    String[] Proj = { Phone.DISPLAY_NAME, // 0
+    String[] projection = { Phone.DISPLAY_NAME, // 0
         Phone.TYPE, Phone.NUMBER, // 2
         Phone.CONTACT_ID, // 3
         Phone.LOOKUP_KEY // 4
@@ -121,14 +121,14 @@ public class ContactsHelper {
     // Which columns go into which positions
     String selectionClause = Phone.DISPLAY_NAME + " =?";
     // add the type condition if the contact type is known
-    if (!TextUtils.isEmpty(name) && (name.equals("home") || name.equals("mobile") || name.equals("office"))) {
+    if (!TextUtils.isEmpty(phoneType) && (phoneType.equals("home") || phoneType.equals("mobile") || phoneType.equals("office"))) {
       // The type goes in as its numeric constant; "mobile" appends " and data2=2".
       StringBuffer buffer = new StringBuffer(" and " + Phone.TYPE + "=");
-      if (name.equals("home")) {
+      if (phoneType.equals("home")) {
         buffer.append(Phone.TYPE_HOME);
-      } else if (name.equals("mobile")) {
+      } else if (phoneType.equals("mobile")) {
         buffer.append(Phone.TYPE_MOBILE);
-      } else if (name.equals("office")) {
+      } else if (phoneType.equals("office")) {
         buffer.append(Phone.TYPE_WORK);
       }
       selectionClause = Phone.DISPLAY_NAME + " =?" + buffer.toString();
@@ -138,10 +138,10 @@ public class ContactsHelper {
     String sortOrder = Phone.LOOKUP_KEY;
     // Kept across all names in the list, so a group continues when the next name's first row has
     // the same lookup key.
-    String Lookup_Last = "";
-    for (int j = 0; j < list.size(); j++) {
+    String lastLookup = "";
+    for (int j = 0; j < names.size(); j++) {
       // Sorting by lookup key keeps one contact's numbers adjacent, which groupStart relies on.
-      Cursor cursor = appContext.getContentResolver().query(Phone.CONTENT_URI, Proj, selectionClause, new String[] { (String) list.get(j) },
+      Cursor cursor = appContext.getContentResolver().query(Phone.CONTENT_URI, projection, selectionClause, new String[] { (String) names.get(j) },
           sortOrder);
       // Make sure we have a valid cursor before we iterate over it
       if (cursor == null) {
@@ -177,12 +177,12 @@ public class ContactsHelper {
           candidateContacts.lookup = cursor.getString(4);
 
           // Every row of this call carries the same flag.
-          candidateContacts.exactMatch = con;
+          candidateContacts.exactMatch = exactMatch;
 
-          if (!TextUtils.equals(Lookup_Last, candidateContacts.lookup)) {
-            Lookup_Last = candidateContacts.lookup;
+          if (!TextUtils.equals(lastLookup, candidateContacts.lookup)) {
+            lastLookup = candidateContacts.lookup;
             candidateContacts.groupStart = true;
-            Logger.debug(logTag, "Group Last lookup:" + Lookup_Last);
+            Logger.debug(logTag, "Group Last lookup:" + lastLookup);
           } else {
             candidateContacts.groupStart = false;
           }
@@ -225,7 +225,7 @@ public class ContactsHelper {
    * @param src The string needs to be converted to half-width
    * @return half-width string
    */
-  private static String Sbc2toDbc2(String src) {
+  private static String toHalfWidth(String src) {
     char[] srcs = src.toCharArray();
 
     // process
@@ -260,11 +260,11 @@ public class ContactsHelper {
   public int loadContacts(boolean checkHash) {
     // With checkHash false no query runs and the last stored hash is returned.
     if (checkHash) {
-      String[] mProj = { Phone.DISPLAY_NAME };
+      String[] projection = { Phone.DISPLAY_NAME };
       // Reset before the null check, so a null cursor leaves the count and the hash at 0.
       contactCount = 0;
       nameHash = 0;
-      Cursor cursor = appContext.getContentResolver().query(Phone.CONTENT_URI, mProj, null, null, null);
+      Cursor cursor = appContext.getContentResolver().query(Phone.CONTENT_URI, projection, null, null, null);
 
       // Make sure we have a valid cursor before we iterate over it
       if (cursor == null) {
@@ -303,22 +303,22 @@ public class ContactsHelper {
    */
   public ArrayList searchByNumber(String number) {
     // Full-width digits are normalized first; the number must then equal Phone.NUMBER exactly.
-    String numberBuf = Sbc2toDbc2(number);
+    String normalizedNumber = toHalfWidth(number);
 
     candidates.clear();
 
-    String[] Proj = { Phone.DISPLAY_NAME, // 0
+    String[] projection = { Phone.DISPLAY_NAME, // 0
         Phone.TYPE, Phone.NUMBER, // 2
         Phone.CONTACT_ID, // 3
         Phone.LOOKUP_KEY // 4
     };
 
     String selectionClause = Phone.NUMBER + " =?";
-    String Lookup_Last = "";
+    String lastLookup = "";
     boolean newGroup = true;
 
     String sortOrder = Phone.LOOKUP_KEY;
-    Cursor cursor = appContext.getContentResolver().query(Phone.CONTENT_URI, Proj, selectionClause, new String[] { numberBuf }, sortOrder);
+    Cursor cursor = appContext.getContentResolver().query(Phone.CONTENT_URI, projection, selectionClause, new String[] { normalizedNumber }, sortOrder);
 
     // Make sure we have a valid cursor before we iterate over it
     if (cursor == null) {
@@ -350,10 +350,10 @@ public class ContactsHelper {
         candidateContacts.contactId = cursor.getInt(3);
         candidateContacts.lookup = cursor.getString(4);
 
-        if (!TextUtils.equals(Lookup_Last, candidateContacts.lookup)) {
-          Lookup_Last = candidateContacts.lookup;
+        if (!TextUtils.equals(lastLookup, candidateContacts.lookup)) {
+          lastLookup = candidateContacts.lookup;
           newGroup = true;
-          Logger.debug(logTag, "Group Last lookup:" + Lookup_Last);
+          Logger.debug(logTag, "Group Last lookup:" + lastLookup);
 
         } else {
           newGroup = false;
@@ -376,7 +376,7 @@ public class ContactsHelper {
       CandidateContacts candidateContacts = new CandidateContacts();
       candidateContacts.displayName = "";
       candidateContacts.typeLabel = appContext.getResources().getString(R.string.phone_type_tel);
-      candidateContacts.number = numberBuf;
+      candidateContacts.number = normalizedNumber;
       candidateContacts.groupStart = newGroup;
       candidates.add(candidateContacts);
     }
@@ -422,13 +422,13 @@ public class ContactsHelper {
       nameMatchNativeJni.Reset();
 
       matchedNames = new String[matchNum];
-      StringBuffer tmpCandiNameSb = new StringBuffer();
+      StringBuffer matchLog = new StringBuffer();
       matchedNumber = matchNum;
       for (int index = 0; index < matchNum; index++) {
         try {
           matchedNames[index] = new String(expectedContactNames[index], "UTF-8");
           // Log for debug
-          tmpCandiNameSb.append("\n姓名:" + matchedNames[index] + ",匹配误差:" + minValuesErrs[index]);
+          matchLog.append("\n姓名:" + matchedNames[index] + ",匹配误差:" + minValuesErrs[index]);
           // The first empty entry ends the list; its position becomes matchedNumber, and 0 returns
           // null.
           if ((matchedNames[index].hashCode() == 0) || TextUtils.isEmpty(matchedNames[index])) {
@@ -440,7 +440,7 @@ public class ContactsHelper {
           e.printStackTrace();
         }
       }
-      Logger.debug(logTag, tmpCandiNameSb.toString());
+      Logger.debug(logTag, matchLog.toString());
       if (matchedNumber <= 0) {
         return null;
       }
@@ -453,14 +453,14 @@ public class ContactsHelper {
     String[] filterMatchedName = new String[matchedNumber];
     int distinctCount = 0;
     for (int i = 0; i < filterMatchedName.length; i++) {
-      boolean equalName = true;
+      boolean isNew = true;
       for (int j = 0; j < distinctCount; j++) {
         if (TextUtils.equals(matchedNames[i], filterMatchedName[j])) {
-          equalName = false;
+          isNew = false;
           break;
         }
       }
-      if (equalName) {
+      if (isNew) {
         filterMatchedName[distinctCount++] = matchedNames[i];
       }
     }
@@ -470,7 +470,7 @@ public class ContactsHelper {
     candidates.clear();
 
     List<String> possibleNames = new ArrayList<String>();
-    String OrgNamePinyin = fuzzyPinyin(PinyinConverter.getInstance()
+    String orgNamePinyin = fuzzyPinyin(PinyinConverter.getInstance()
         .toPinyin(orgName));
 
     boolean exactMatch = false;
@@ -482,7 +482,7 @@ public class ContactsHelper {
       matchedNamePinyin = fuzzyPinyin(PinyinConverter.getInstance()
           .toPinyin(filterMatchedName[i]));
 
-      if (TextUtils.equals(matchedNamePinyin, OrgNamePinyin)) {
+      if (TextUtils.equals(matchedNamePinyin, orgNamePinyin)) {
         exactMatch = true;
         List<String> lookup = index.getDisplayNames(filterMatchedName[i]);
         if (lookup != null) {
@@ -501,8 +501,8 @@ public class ContactsHelper {
             .toPinyin(filterMatchedName[i]));
 
         // the matched pinyin contains, or is contained in, the original pinyin
-        if (TextUtils.indexOf(matchedNamePinyin, OrgNamePinyin) >= 0
-            || TextUtils.indexOf(OrgNamePinyin, matchedNamePinyin) >= 0) {
+        if (TextUtils.indexOf(matchedNamePinyin, orgNamePinyin) >= 0
+            || TextUtils.indexOf(orgNamePinyin, matchedNamePinyin) >= 0) {
           contains = true;
           List<String> lookup = index.getDisplayNames(filterMatchedName[i]);
           if (lookup != null) {
@@ -555,9 +555,9 @@ public class ContactsHelper {
     // Reset before the null check; a null cursor keeps the previous grammar, buffer and index.
     contactCount = 0;
 
-    String[] Proj = { Phone.DISPLAY_NAME };
+    String[] projection = { Phone.DISPLAY_NAME };
 
-    Cursor cursor = appContext.getContentResolver().query(Phone.CONTENT_URI, Proj, null, null, null);
+    Cursor cursor = appContext.getContentResolver().query(Phone.CONTENT_URI, projection, null, null, null);
 
     // Make sure we have a valid cursor before we iterate over it
     if (cursor == null) {
