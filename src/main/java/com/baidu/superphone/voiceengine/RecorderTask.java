@@ -8,7 +8,7 @@ import com.baidu.voicerecognition.android.Microphone;
 /**
  * One offline recording on its own thread: it listens until stopped, until the speaker falls
  * silent or until no speech has come for a while, then decodes the utterance against the grammar
- * net. No audio can be had here, so what is heard is the text of the Microphone stand-in.
+ * net. What is heard is the utterance Microphone.listen returns.
  * RecognitionCallback does not map codes, so the listener gets the mapped ones: 0 ready, 1 speech
  * begins, 2 speech ends, then 3 with the result JSON or "ASR_EMPTY", or 6 when the decoder has no
  * net.
@@ -19,7 +19,7 @@ class RecorderTask implements Runnable {
 	private volatile long startTime;
 	private volatile long endTime;
 
-	/** The stand-in microphone needs no context; a real recorder would open the audio source with it. */
+	/** Microphone needs no context; a recorder that opens an audio source would use it. */
 	RecorderTask(Context context, EngineListener listener) {
 		this.listener = listener;
 	}
