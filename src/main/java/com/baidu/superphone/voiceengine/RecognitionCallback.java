@@ -67,8 +67,8 @@ class RecognitionCallback implements EngineListener {
   }
 
   @Override
-  public void b(int event, Object obj) {
+  public void b(int event, Object args) {
     // arg1 2 marks a plain message; no statistic is recorded.
-    EngineManager.eventHandler.obtainMessage(4, 2, event, obj).sendToTarget();
+    EngineManager.eventHandler.obtainMessage(4, 2, event, args).sendToTarget();
   }
 }
