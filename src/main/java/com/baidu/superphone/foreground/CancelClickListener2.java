@@ -7,15 +7,15 @@ class CancelClickListener2
 {
   final DeleteAllClickListener owner;
 
-  CancelClickListener2(DeleteAllClickListener paramDeleteAllClickListener)
+  CancelClickListener2(DeleteAllClickListener owner)
   {
-    this.owner = paramDeleteAllClickListener;
+    this.owner = owner;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Cancel only closes the dialog; nothing is deleted.
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

@@ -13,24 +13,24 @@ class CollapseAnimation extends Animation
   final int initialHeight;
   final View view;
 
-  CollapseAnimation(MarkRecordActivity paramMarkRecordActivity, View paramView, int paramInt)
+  CollapseAnimation(MarkRecordActivity activity, View view, int initialHeight)
   {
-    this.activity = paramMarkRecordActivity;
-    this.view = paramView;
-    this.initialHeight = paramInt;
+    this.activity = activity;
+    this.view = view;
+    this.initialHeight = initialHeight;
   }
 
   @Override
-  protected void applyTransformation(float paramFloat, Transformation paramTransformation)
+  protected void applyTransformation(float interpolatedTime, Transformation t)
   {
     // On the final frame the view is set to GONE instead of being left at height 0.
-    if (paramFloat == 1.0F)
+    if (interpolatedTime == 1.0F)
     {
       this.view.setVisibility(8);
       return;
     }
     // E.g. initialHeight 120 at time 0.25 gives 120 - 30 = 90.
-    this.view.getLayoutParams().height = (this.initialHeight - (int)(paramFloat * this.initialHeight));
+    this.view.getLayoutParams().height = (this.initialHeight - (int)(interpolatedTime * this.initialHeight));
     this.view.requestLayout();
   }
 

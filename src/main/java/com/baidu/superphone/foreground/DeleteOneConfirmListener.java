@@ -15,15 +15,15 @@ class DeleteOneConfirmListener
   final View view;
   final long id;
 
-  DeleteOneConfirmListener(ItemLongClickListener paramItemLongClickListener, View paramView, long paramLong)
+  DeleteOneConfirmListener(ItemLongClickListener owner, View view, long id)
   {
-    this.owner = paramItemLongClickListener;
-    this.view = paramView;
-    this.id = paramLong;
+    this.owner = owner;
+    this.view = view;
+    this.id = id;
   }
 
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Removal goes through the activity with the long-pressed view and its row id.
     this.owner.activity.animateRemove(this.view, this.id);

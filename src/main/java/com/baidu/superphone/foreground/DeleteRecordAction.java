@@ -14,15 +14,15 @@ class DeleteRecordAction
   final long recordId;
   final View itemView;
 
-  DeleteRecordAction(MarkRecordActivity paramMarkRecordActivity, long paramLong, View paramView)
+  DeleteRecordAction(MarkRecordActivity activity, long recordId, View itemView)
   {
-    this.activity = paramMarkRecordActivity;
-    this.recordId = paramLong;
-    this.itemView = paramView;
+    this.activity = activity;
+    this.recordId = recordId;
+    this.itemView = itemView;
   }
 
   @Override
-  public void onAnimationEnd(Animation paramAnimation)
+  public void onAnimationEnd(Animation animation)
   {
     if (this.activity.recordDao != null)
       this.activity.recordDao.deleteByKey(this.recordId);
@@ -36,12 +36,12 @@ class DeleteRecordAction
   }
 
   @Override
-  public void onAnimationRepeat(Animation paramAnimation)
+  public void onAnimationRepeat(Animation animation)
   {
   }
 
   @Override
-  public void onAnimationStart(Animation paramAnimation)
+  public void onAnimationStart(Animation animation)
   {
   }
 }

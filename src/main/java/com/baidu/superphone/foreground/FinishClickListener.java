@@ -9,13 +9,13 @@ class FinishClickListener
 {
   final MarkRecordActivity activity;
 
-  FinishClickListener(MarkRecordActivity paramMarkRecordActivity)
+  FinishClickListener(MarkRecordActivity activity)
   {
-    this.activity = paramMarkRecordActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.activity.finish();
     // Must follow finish() so the close uses the slide-down transition.

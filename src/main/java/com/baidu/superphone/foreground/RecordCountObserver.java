@@ -12,9 +12,9 @@ class RecordCountObserver extends DataSetObserver
 {
   final MarkRecordActivity activity;
 
-  RecordCountObserver(MarkRecordActivity paramMarkRecordActivity)
+  RecordCountObserver(MarkRecordActivity activity)
   {
-    this.activity = paramMarkRecordActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -23,9 +23,9 @@ class RecordCountObserver extends DataSetObserver
     super.onChanged();
     if (this.activity.headerView != null)
     {
-      TextView localTextView = (TextView)this.activity.headerView.findViewById(R.id.header_markrecord_number);
-      if (localTextView != null)
-        localTextView.setText(String.valueOf(this.activity.cursor.getCount()));
+      TextView countView = (TextView)this.activity.headerView.findViewById(R.id.header_markrecord_number);
+      if (countView != null)
+        countView.setText(String.valueOf(this.activity.cursor.getCount()));
       this.activity.headerView.requestLayout();
       this.activity.headerView.invalidate();
     }
