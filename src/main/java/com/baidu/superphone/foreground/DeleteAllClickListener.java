@@ -1,9 +1,9 @@
 package com.baidu.superphone.foreground;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,23 +18,22 @@ class DeleteAllClickListener
 {
   final MarkRecordActivity activity;
 
-  DeleteAllClickListener(MarkRecordActivity paramMarkRecordActivity)
+  DeleteAllClickListener(MarkRecordActivity activity)
   {
-    this.activity = paramMarkRecordActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    Object localObject = new ContextThemeWrapper(this.activity, android.R.style.Theme_Holo_Light_Dialog);
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder((Context)localObject).setInverseBackgroundForced(true).setMessage(R.string.markrecord_deleteall_msg);
-    localObject = new RecordClearConfirmListener(this);
-    AlertDialog localAlertDialog = localBuilder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)localObject).setNegativeButton(R.string.cancel, new CancelClickListener2(this)).create();
-    localAlertDialog.show();
-    // Looked up after show() because the dialog builds its views then; gravity 17 centers the
-    // message text.
-    localObject = (TextView)localAlertDialog.findViewById(android.R.id.message);
-    ((TextView)localObject).setGravity(17);
+    ContextThemeWrapper themedContext = new ContextThemeWrapper(this.activity, android.R.style.Theme_Holo_Light_Dialog);
+    AlertDialog.Builder builder = new AlertDialog.Builder(themedContext).setInverseBackgroundForced(true).setMessage(R.string.markrecord_deleteall_msg);
+    DialogInterface.OnClickListener confirmListener = new RecordClearConfirmListener(this);
+    AlertDialog dialog = builder.setPositiveButton(R.string.ok, confirmListener).setNegativeButton(R.string.cancel, new CancelClickListener2(this)).create();
+    dialog.show();
+    // Looked up after show() because the dialog builds its views then.
+    TextView messageView = (TextView)dialog.findViewById(android.R.id.message);
+    messageView.setGravity(Gravity.CENTER);
     StatisticProcessor.recordCachedEvent(this.activity, "012903");
   }
 }

@@ -1,9 +1,9 @@
 package com.baidu.superphone.foreground;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -19,27 +19,26 @@ class ItemLongClickListener
 {
   final MarkRecordActivity activity;
 
-  ItemLongClickListener(MarkRecordActivity paramMarkRecordActivity)
+  ItemLongClickListener(MarkRecordActivity activity)
   {
-    this.activity = paramMarkRecordActivity;
+    this.activity = activity;
   }
 
   @Override
-  public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+  public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
   {
     // The header row cannot be deleted
-    if (paramView != this.activity.headerView)
+    if (view != this.activity.headerView)
     {
-      Object localObject = new ContextThemeWrapper(this.activity, android.R.style.Theme_Holo_Light_Dialog);
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder((Context)localObject).setInverseBackgroundForced(true).setMessage(R.string.markrecord_deleteone_msg);
-      // paramLong is the adapter's row id and is passed on as the id to delete.
-      localObject = new DeleteOneConfirmListener(this, paramView, paramLong);
-      AlertDialog localAlertDialog = localBuilder.setPositiveButton(R.string.ok, (DialogInterface.OnClickListener)localObject).setNegativeButton(R.string.cancel, new CancelClickListener(this)).create();
-      localAlertDialog.show();
-      // The message view only exists after show(), so centering must come after it; 17 is
-      // Gravity.CENTER.
-      localObject = (TextView)localAlertDialog.findViewById(android.R.id.message);
-      ((TextView)localObject).setGravity(17);
+      ContextThemeWrapper themedContext = new ContextThemeWrapper(this.activity, android.R.style.Theme_Holo_Light_Dialog);
+      AlertDialog.Builder builder = new AlertDialog.Builder(themedContext).setInverseBackgroundForced(true).setMessage(R.string.markrecord_deleteone_msg);
+      // id is the adapter's row id and is passed on as the id to delete.
+      DialogInterface.OnClickListener confirmListener = new DeleteOneConfirmListener(this, view, id);
+      AlertDialog dialog = builder.setPositiveButton(R.string.ok, confirmListener).setNegativeButton(R.string.cancel, new CancelClickListener(this)).create();
+      dialog.show();
+      // The message view only exists after show(), so centering must come after it.
+      TextView messageView = (TextView)dialog.findViewById(android.R.id.message);
+      messageView.setGravity(Gravity.CENTER);
       StatisticProcessor.recordCachedEvent(this.activity, "012901");
     }
     // Always returns true, so the long press is consumed even on the header.
