@@ -26,7 +26,7 @@ class CollapseAnimation extends Animation
     // On the final frame the view is set to GONE instead of being left at height 0.
     if (interpolatedTime == 1.0F)
     {
-      this.view.setVisibility(8);
+      this.view.setVisibility(View.GONE);
       return;
     }
     // E.g. initialHeight 120 at time 0.25 gives 120 - 30 = 90.

@@ -31,7 +31,7 @@ public class OverScrollRelativeLayout extends RelativeLayout {
 
     private void computeMaxOverscroll(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        maxOverscroll = dm.densityDpi * 20 / 160;
+        maxOverscroll = dm.densityDpi * 20 / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     public void setOverScrollListener(OnToggleListener l) {

@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -99,7 +100,7 @@ public class PhoneResultFragment extends Fragment implements OnClickListener {
                         info.bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
                         current.put("borderColor", String.format("#%06x", info.iconIndex & 0xffffff));
                     }
-                    String base64 = Base64Encoder.encode(output.toByteArray(), 0);
+                    String base64 = Base64Encoder.encode(output.toByteArray(), Base64.DEFAULT);
                     current.put("icon", "data:image/png;base64," + base64);
                     JSONArray numbers = new JSONArray();
                     numbers.put(c.number);

@@ -68,8 +68,8 @@ public class SuperPhoneSettingActivity extends BaseActivity implements View.OnCl
      * case. If none matches, a download prompt is shown instead.
      */
     private void launchVoiceAssistant() {
-        Intent intent = new Intent("android.intent.action.MAIN", (Uri) null);
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN, (Uri) null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         final PackageManager packageManager = getPackageManager();
         List<ResolveInfo> apps = packageManager.queryIntentActivities(intent, 0);
         ResolveInfo toLaunch = null;
@@ -86,16 +86,15 @@ public class SuperPhoneSettingActivity extends BaseActivity implements View.OnCl
         }
 
         if (toLaunch != null) {
-            Intent intent2 = new Intent("android.intent.action.MAIN");
+            Intent intent2 = new Intent(Intent.ACTION_MAIN);
 
             String packageName = toLaunch.activityInfo.packageName;
             String serviceName = toLaunch.activityInfo.name;
             intent2.setComponent(new ComponentName(packageName, serviceName));
             intent2.setPackage(packageName);
-            intent2.addCategory("android.intent.category.LAUNCHER");
-            // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, so the assistant starts in its own
-            // task.
-            intent2.setFlags(0x10000000);
+            intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+            // The assistant starts in its own task.
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent2);
         } else {
             AlertDialog dialog = new AlertDialog.Builder(
