@@ -62,8 +62,8 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
     }
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
 		AppPreferences.getInstance(this);
 		initSettings();
@@ -72,10 +72,10 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
 		backButton.setOnClickListener(new AboutCloseClickListener(this));
 		
 		try {
-			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			versionLabel += pInfo.versionName;
-			versionCode = pInfo.versionCode;
-			versionName = pInfo.versionName;
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			versionLabel += packageInfo.versionName;
+			versionCode = packageInfo.versionCode;
+			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -83,9 +83,9 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
 		checkUpdateButton = (Button) findViewById(R.id.version_check);
 		checkUpdateButton.setOnClickListener(new CheckUpdateClickListener(this));
 		
-		String ver_name = VersionUtils.getVersionName(this);
+		String installedVersionName = VersionUtils.getVersionName(this);
 		TextView versionValueText = (TextView) findViewById(R.id.version_current_value);
-		versionValueText.setText ("V" + ver_name);
+		versionValueText.setText ("V" + installedVersionName);
 		
 		TextView buildView = (TextView) findViewById(R.id.version_build);
 		
@@ -125,9 +125,9 @@ public class AboutActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		// Each link view carries its target URL in its tag, which the browser activity loads.
-		String resId = (String) v.getTag();
+		String url = (String) v.getTag();
 		Intent intent = new Intent(this, SimpleBrowserActivity.class);
-		intent.putExtra("url", resId);
+		intent.putExtra("url", url);
 		startActivity(intent);
 	}
 }

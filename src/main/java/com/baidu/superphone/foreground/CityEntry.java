@@ -35,43 +35,43 @@ public class CityEntry implements Comparable {
 	public char getSectionLetter() {
 		char sectionLetter = 0;
 		if (pinyinTokens != null && pinyinTokens.size() > 0) {
-			char l = ((PinyinToken) pinyinTokens.get(0)).pinyin.charAt(0);
-			sectionLetter = Character.toUpperCase(l);
+			char firstChar = ((PinyinToken) pinyinTokens.get(0)).pinyin.charAt(0);
+			sectionLetter = Character.toUpperCase(firstChar);
 		}
 
 		return sectionLetter;
 	}
 
-	public int compareEntries(CityEntry e) {
-		int k;
+	public int compareEntries(CityEntry other) {
+		int pinyinOrder;
 		// Null names, or a null other entry, compare as equal.
-		if (name == null || e == null || e.getName() == null) {
+		if (name == null || other == null || other.getName() == null) {
 			return 0;
 		}
-		if (name.equals(e.getName())) {
+		if (name.equals(other.getName())) {
 			return 0;
 		}
 		// Compares the pinyin at each position that both token lists hold (a hot city has one),
 		// then the raw character, so same-sounding characters still get a fixed order. When one
 		// name is a prefix of the other, the shorter name sorts first.
-		for (int i = 0; i < name.length() && i < e.getName().length(); i++) {
-			k = i >= pinyinTokens.size() || i >= e.getPinyinTokens().size() ? 0
-					: ((PinyinToken) pinyinTokens.get(i)).pinyin.compareTo(((PinyinToken) e.getPinyinTokens().get(i)).pinyin);
-			if (k != 0) {
-				return k;
+		for (int i = 0; i < name.length() && i < other.getName().length(); i++) {
+			pinyinOrder = i >= pinyinTokens.size() || i >= other.getPinyinTokens().size() ? 0
+					: ((PinyinToken) pinyinTokens.get(i)).pinyin.compareTo(((PinyinToken) other.getPinyinTokens().get(i)).pinyin);
+			if (pinyinOrder != 0) {
+				return pinyinOrder;
 			}
 
-			if (name.charAt(i) > e.getName().charAt(i)) {
+			if (name.charAt(i) > other.getName().charAt(i)) {
 				return 1;
-			} else if (name.charAt(i) < e.getName().charAt(i)) {
+			} else if (name.charAt(i) < other.getName().charAt(i)) {
 				return -1;
 			}
 
 		}
-		if (name.length() < e.getName().length()) {
+		if (name.length() < other.getName().length()) {
 			return -1;
 		}
-		if (name.length() > e.getName().length()) {
+		if (name.length() > other.getName().length()) {
 			return 1;
 		}
 		return 0;

@@ -37,13 +37,13 @@ public class EmptySuggestionContainer extends RelativeLayout {
     private void bindSuggestions() {
         titleView = ((TextView) findViewById(R.id.empty_search_text1));
         
-        int ii = 0, rlen = 0;
-        HashSet set = new HashSet();
+        int pick = 0, filledCount = 0;
+        HashSet shownIndexes = new HashSet();
 
         if (hotQueries != null) {
-        	// rlen caps the filled slots, e.g. five queries give 3, while two queries give 2 and
+        	// filledCount caps the filled slots, e.g. five queries give 3, while two queries give 2 and
         	// leave the third slot hidden.
-        	rlen = Math.min(suggestionViewIds.length, hotQueries.size());
+        	filledCount = Math.min(suggestionViewIds.length, hotQueries.size());
         }
         
         for (int i = 0; i < suggestionViewIds.length; ++i) {
@@ -52,7 +52,7 @@ public class EmptySuggestionContainer extends RelativeLayout {
 
             // Slots beyond the available queries are hidden and unclickable, so they take no space
             // and no taps.
-            if (hotQueries == null || i >= rlen) {
+            if (hotQueries == null || i >= filledCount) {
             	v.setClickable(false);
             	v.setVisibility(View.GONE);
             	continue;
@@ -60,23 +60,23 @@ public class EmptySuggestionContainer extends RelativeLayout {
             
             // pick a random hot query that has not been shown yet
             while (true) {
-                ii = (int) (Math.random() * hotQueries.size());
-                if (set.contains(ii)) {
+                pick = (int) (Math.random() * hotQueries.size());
+                if (shownIndexes.contains(pick)) {
                     continue;
                 } else {
-                    set.add(ii);
+                    shownIndexes.add(pick);
                     break;
                 }
             }
             
-            TextView left_content = (TextView) v.findViewById (R.id.superphone_left_content);
-            TextView left_count = (TextView) v.findViewById (R.id.superphone_left_count);
+            TextView contentView = (TextView) v.findViewById (R.id.superphone_left_content);
+            TextView countView = (TextView) v.findViewById (R.id.superphone_left_count);
             
-            if (null != left_content) {
-            	left_content.setText (((HotQuery) hotQueries.get(ii)).getQuery());
+            if (null != contentView) {
+            	contentView.setText (((HotQuery) hotQueries.get(pick)).getQuery());
             }
-            if (null != left_count) {
-            	left_count.setText(String.valueOf (((HotQuery) hotQueries.get(ii)).getCount()));
+            if (null != countView) {
+            	countView.setText(String.valueOf (((HotQuery) hotQueries.get(pick)).getCount()));
             }
             
             v.setClickable(true);
@@ -106,13 +106,13 @@ public class EmptySuggestionContainer extends RelativeLayout {
         }
         // Every default gets the same count string from resources.
         if (hotQueries.size() <= 0) {
-                String[] hq_default = getResources().getStringArray(R.array.superphone_hotquery_default);
-                HotQuery hqd = null;
-        	for (int i = 0; i < hq_default.length; i ++) {
-                        hqd = new HotQuery();
-                        hqd.setQuery(hq_default[i]);
-                        hqd.setCount(getResources().getString(R.string.superphone_hotwidget_default_count));
-        		hotQueries.add(hqd);
+                String[] defaultQueries = getResources().getStringArray(R.array.superphone_hotquery_default);
+                HotQuery hotQuery = null;
+        	for (int i = 0; i < defaultQueries.length; i ++) {
+                        hotQuery = new HotQuery();
+                        hotQuery.setQuery(defaultQueries[i]);
+                        hotQuery.setCount(getResources().getString(R.string.superphone_hotwidget_default_count));
+        		hotQueries.add(hotQuery);
         	}
         }
         

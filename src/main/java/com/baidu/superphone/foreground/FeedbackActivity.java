@@ -83,8 +83,8 @@ public class FeedbackActivity extends BaseActivity {
         // The view is detached from its parent before destroy, and the field is cleared so later
         // checks see null.
         if (webView != null) {
-            RelativeLayout l = (RelativeLayout) findViewById(R.id.feedback_bg);
-            l.removeView(webView);
+            RelativeLayout background = (RelativeLayout) findViewById(R.id.feedback_bg);
+            background.removeView(webView);
             webView.removeAllViews();
             webView.destroy();
             webView = null;
@@ -96,9 +96,9 @@ public class FeedbackActivity extends BaseActivity {
         // Reloads the page on every resume, not only after creation.
         webView.loadUrl(getFeedbackUrl());
         if (debugEnabled) {
-            String s = getFeedbackUrl();
-            if (s != null)
-                Log.d("FeedbackActivity", "Feedback url: QALog-" + s);
+            String url = getFeedbackUrl();
+            if (url != null)
+                Log.d("FeedbackActivity", "Feedback url: QALog-" + url);
         }
         super.onResume();
     }

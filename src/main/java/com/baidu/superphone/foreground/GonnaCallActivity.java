@@ -67,11 +67,11 @@ public class GonnaCallActivity extends Activity implements TextWatcher,
 	}
 
 	@Override
-	public void afterTextChanged(Editable strNum) {
+	public void afterTextChanged(Editable number) {
 		// An empty field disables OK; phoneNumber keeps its last non-empty value.
-		if (strNum != null && !TextUtils.isEmpty(strNum.toString())) {
+		if (number != null && !TextUtils.isEmpty(number.toString())) {
 			okButton.setEnabled(true);
-			phoneNumber = strNum.toString();
+			phoneNumber = number.toString();
 		} else {
 			okButton.setEnabled(false);
 		}
@@ -113,11 +113,11 @@ public class GonnaCallActivity extends Activity implements TextWatcher,
 		case R.id.btn_gonna_call_ok:
 			// With no number, the system dialer opens instead of placing a call.
 			if (TextUtils.isEmpty(phoneNumber)) {
-				Intent newIntent = new Intent();
-				newIntent.setAction(Intent.ACTION_CALL_BUTTON);
-				startActivity(newIntent);
+				Intent dialerIntent = new Intent();
+				dialerIntent.setAction(Intent.ACTION_CALL_BUTTON);
+				startActivity(dialerIntent);
 			} else {
-				Intent newIntent = new Intent(Intent.ACTION_CALL, Uri
+				Intent callIntent = new Intent(Intent.ACTION_CALL, Uri
 						.parse("tel:" + phoneNumber));
 				JSONObject extra = new JSONObject();
 				try {
@@ -129,7 +129,7 @@ public class GonnaCallActivity extends Activity implements TextWatcher,
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				startActivity(newIntent);
+				startActivity(callIntent);
 			}
 			// Both paths close this screen once the call or dialer is launched.
 			finish();

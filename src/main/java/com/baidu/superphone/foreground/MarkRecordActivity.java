@@ -33,16 +33,16 @@ public class MarkRecordActivity extends FragmentActivity {
     MarkRecordDao recordDao;
 
     void animateRemove(View view, long id) {
-        AnimationListener l = new DeleteRecordAction(this, id, view);
-        animateCollapse(view, l);
+        AnimationListener listener = new DeleteRecordAction(this, id, view);
+        animateCollapse(view, listener);
     }
 
-    private void animateCollapse(final View view, AnimationListener l) {
+    private void animateCollapse(final View view, AnimationListener listener) {
         int origHeight = view.getMeasuredHeight();
 
         Animation animation = new CollapseAnimation(this, view, origHeight);
-        if (l != null) {
-            animation.setAnimationListener(l);
+        if (listener != null) {
+            animation.setAnimationListener(listener);
         }
         animation.setDuration(200);
         view.startAnimation(animation);

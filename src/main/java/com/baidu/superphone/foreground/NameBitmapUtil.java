@@ -141,8 +141,8 @@ public class NameBitmapUtil {
 					null, null, null, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					String columnValue = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-					if (columnValue.equals(name)) {
+					String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+					if (displayName.equals(name)) {
 						Long photoId = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts.PHOTO_ID));
 						// Rows with no photo are skipped and the search continues.
 						if (photoId > 0) {
@@ -199,9 +199,9 @@ public class NameBitmapUtil {
 			if (nameLetter == 0) {
 				// find an english letter
 				for (int i = 0; i < name.length(); ++i) {
-					char tmp = name.charAt(i);
-					if ((tmp >= 'a' && tmp <= 'z') || (tmp >= 'A' && tmp <= 'Z')) {
-						nameLetter = tmp;
+					char c = name.charAt(i);
+					if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
+						nameLetter = c;
 					}
 				}
 			}

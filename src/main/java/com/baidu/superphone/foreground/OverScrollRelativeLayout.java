@@ -34,8 +34,8 @@ public class OverScrollRelativeLayout extends RelativeLayout {
         maxOverscroll = dm.densityDpi * 20 / DisplayMetrics.DENSITY_DEFAULT;
     }
 
-    public void setOverScrollListener(OnToggleListener l) {
-        overScrollListener = l;
+    public void setOverScrollListener(OnToggleListener listener) {
+        overScrollListener = listener;
     }
 
     @Override

@@ -268,14 +268,14 @@ public class PhoneResultFragment extends Fragment implements OnClickListener {
                 // Statistic
                 FragmentActivity activity = getActivity();
                 if ((activity instanceof SuperPhoneActivity) && !TextUtils.isEmpty(cc)) {
-                    JSONObject recorder = new JSONObject();
+                    JSONObject extra = new JSONObject();
                     try {
-                        recorder.put("50", LocationManager.getInstance(getActivity())
+                        extra.put("50", LocationManager.getInstance(getActivity())
                                 .getCityCode());
-                        recorder.put("49", cc);
+                        extra.put("49", cc);
                         StatisticProcessor
                                 .recordEventWithExtra(getActivity(), "012505",
-                                        recorder);
+                                        extra);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

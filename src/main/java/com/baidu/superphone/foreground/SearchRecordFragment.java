@@ -182,10 +182,10 @@ public class SearchRecordFragment extends Fragment {
 
         // Remove records dated on or before the start of the day nine days ago
         Calendar calendar = Calendar.getInstance();
-        final long millis0 = System.currentTimeMillis();
+        final long now = System.currentTimeMillis();
         // Worked example: at 15:00 on the 20th this gives 15:00 on the 11th. The cutoff set below
         // is midnight of the 11th.
-        calendar.setTimeInMillis(millis0 - DateUtils.DAY_IN_MILLIS * 9);
+        calendar.setTimeInMillis(now - DateUtils.DAY_IN_MILLIS * 9);
 
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
@@ -195,11 +195,11 @@ public class SearchRecordFragment extends Fragment {
         calendar.clear();
 
         calendar.set(year, month, day);
-        long millis = calendar.getTimeInMillis();
+        long cutoff = calendar.getTimeInMillis();
         // Runs before the query, so pruned rows are never shown. Rows stamped exactly at the
         // cutoff midnight are deleted too.
         daoSession.getDatabase().delete(recordDao.getTablename(), Properties.Time.columnName + " <= ?",
-                new String[] { String.valueOf(millis) });
+                new String[] { String.valueOf(cutoff) });
 
         // Descending order is required by the header logic in bindView.
         cursor = daoSession.getDatabase().query(recordDao.getTablename(), recordDao.getAllColumns(), null, null, null, null,

@@ -48,18 +48,18 @@ public class SelectCityActivity extends Activity {
                 String cityname = "";
                 while ((line = reader.readLine()) != null) {
                     if (line.length() > 0) {
-                        String s = line;
+                        String entry = line;
                         // Strip a leading byte order mark
-                        char start = s.charAt(0);
+                        char start = entry.charAt(0);
                         if (start == (char) 0xfeff) {
-                            s = s.substring(1);
+                            entry = entry.substring(1);
                         }
                         // A name or code containing a space, or a doubled space, gives more than
                         // two parts, so that line is dropped.
-                        String[] strArr = s.split(" ");
-                        if (strArr.length == 2) {
-                            cityname = strArr[0];
-                            cities.add(new CityEntry(cityname, strArr[1], false));
+                        String[] parts = entry.split(" ");
+                        if (parts.length == 2) {
+                            cityname = parts[0];
+                            cities.add(new CityEntry(cityname, parts[1], false));
                         }
                     }
                 }
@@ -99,16 +99,16 @@ public class SelectCityActivity extends Activity {
                 String cityname = "";
                 while ((line = reader.readLine()) != null) {
                     if (line.length() > 0) {
-                        String s = line;
+                        String entry = line;
                         // Strip a leading byte order mark
-                        char start = s.charAt(0);
+                        char start = entry.charAt(0);
                         if (start == (char) 0xfeff) {
-                            s = s.substring(1);
+                            entry = entry.substring(1);
                         }
-                        String[] strArr = s.split(" ");
-                        if (strArr.length == 2) {
-                            cityname = strArr[0];
-                            hotcities.add(new CityEntry(cityname, strArr[1], true));
+                        String[] parts = entry.split(" ");
+                        if (parts.length == 2) {
+                            cityname = parts[0];
+                            hotcities.add(new CityEntry(cityname, parts[1], true));
                         }
                     }
                 }

@@ -78,24 +78,24 @@ public class SuperPhoneSettingActivity extends BaseActivity implements View.OnCl
         final int size = apps.size();
         for (int i = 0; i < size; i++) {
             ResolveInfo app = apps.get(i);
-            String str = app.activityInfo.loadLabel(packageManager).toString();
-            if (str.equalsIgnoreCase(getString(R.string.app_voiceassistant))) {
+            String label = app.activityInfo.loadLabel(packageManager).toString();
+            if (label.equalsIgnoreCase(getString(R.string.app_voiceassistant))) {
                 toLaunch = app;
                 break;
             }
         }
 
         if (toLaunch != null) {
-            Intent intent2 = new Intent(Intent.ACTION_MAIN);
+            Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 
             String packageName = toLaunch.activityInfo.packageName;
             String serviceName = toLaunch.activityInfo.name;
-            intent2.setComponent(new ComponentName(packageName, serviceName));
-            intent2.setPackage(packageName);
-            intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+            launchIntent.setComponent(new ComponentName(packageName, serviceName));
+            launchIntent.setPackage(packageName);
+            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             // The assistant starts in its own task.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent2);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(launchIntent);
         } else {
             AlertDialog dialog = new AlertDialog.Builder(
                     new ContextThemeWrapper(SuperPhoneSettingActivity.this, android.R.style.Theme_Holo_Light_Dialog))
@@ -141,13 +141,13 @@ public class SuperPhoneSettingActivity extends BaseActivity implements View.OnCl
             final String name = intent.getStringExtra("city");
             final String cityCode = intent.getStringExtra("cc");
 
-            JSONObject obj = new JSONObject();
+            JSONObject extra = new JSONObject();
             try {
                 // Records the city code from LocationManager next to the code just picked.
-                obj.put("50", LocationManager.getInstance(this).getCityCode());
-                obj.put("49", cityCode);
+                extra.put("50", LocationManager.getInstance(this).getCityCode());
+                extra.put("49", cityCode);
                 StatisticProcessor.recordEventWithExtra(this,
-                        "012704", obj);
+                        "012704", extra);
             } catch (final JSONException e) {
                 e.printStackTrace();
             }
@@ -185,22 +185,22 @@ public class SuperPhoneSettingActivity extends BaseActivity implements View.OnCl
                 break;
 
             case R.id.city_container:
-                Intent i = new Intent(this, SelectCityActivity.class);
+                Intent cityIntent = new Intent(this, SelectCityActivity.class);
                 // The city picker's result arrives in onActivityResult.
-                this.startActivityForResult(i, 888);
+                this.startActivityForResult(cityIntent, 888);
                 break;
             case R.id.phone_setting_open_voice_assistant:
                 launchVoiceAssistant();
                 break;
             case R.id.about_in:
-                Intent intent2 = new Intent();
-                intent2.setClass(this, AboutActivity.class);
-                startActivity(intent2);
+                Intent aboutIntent = new Intent();
+                aboutIntent.setClass(this, AboutActivity.class);
+                startActivity(aboutIntent);
                 break;
             case R.id.feedback:
-                Intent feedbackAct = new Intent();
-                feedbackAct.setClass(this, FeedbackActivity.class);
-                startActivity(feedbackAct);
+                Intent feedbackIntent = new Intent();
+                feedbackIntent.setClass(this, FeedbackActivity.class);
+                startActivity(feedbackIntent);
                 break;
             default:
                 break;

@@ -198,10 +198,10 @@ public class SuperphoneHotWidget extends RelativeLayout implements View.OnTouchL
         if (hotQueries.size() <= 0) {
             String[] hotStrings = getResources().getStringArray(R.array.superphone_hotquery_default);
             for (int i = 0; i < hotStrings.length; i++) {
-                HotQuery data = new HotQuery();
-                data.setQuery(hotStrings[i]);
-                data.setCount(getResources().getString(R.string.superphone_hotwidget_default_count));
-                hotQueries.add(data);
+                HotQuery hotQuery = new HotQuery();
+                hotQuery.setQuery(hotStrings[i]);
+                hotQuery.setCount(getResources().getString(R.string.superphone_hotwidget_default_count));
+                hotQueries.add(hotQuery);
             }
         }
         flipBubbles();

@@ -34,10 +34,10 @@ class UpdateDialogCallback implements UpdateDialogListener {
     }
 
     @Override
-    public void onIgnoreChecked(boolean no_remind) {
+    public void onIgnoreChecked(boolean noRemind) {
         // The version code is stored under "ignore" only when the user opts out. Otherwise an
         // earlier value stays.
-        if (no_remind) {
+        if (noRemind) {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity
                     .getApplicationContext());
             SharedPreferences.Editor editor = pref.edit();
