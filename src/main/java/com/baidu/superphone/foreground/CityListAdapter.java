@@ -32,7 +32,7 @@ class CityListAdapter extends ArrayAdapter implements SectionIndexer, PinnedSect
 		// Expects the header view's tag to be an ItemViewHolder. INVISIBLE keeps the title's
 		// space, and visibility is set only when it changes.
 		ItemViewHolder holder = (ItemViewHolder) headerView.getTag();
-		View pinnedTitleView = (View) holder.titleView;
+		View pinnedTitleView = holder.titleView;
 		if (pinnedvisibility) {
 			if (pinnedTitleView.getVisibility() != View.VISIBLE) {
 				pinnedTitleView.setVisibility(View.VISIBLE);
@@ -136,8 +136,8 @@ class CityListAdapter extends ArrayAdapter implements SectionIndexer, PinnedSect
 			convertView.setTag(holder);
 		}
 		if (null != convertView.getTag() && convertView.getTag() instanceof ItemViewHolder) {
-			TextView headView = (TextView) ((ItemViewHolder) convertView.getTag()).titleView;
-			TextView contentView = (TextView) ((ItemViewHolder) convertView.getTag()).subtitleView;
+			TextView headView = ((ItemViewHolder) convertView.getTag()).titleView;
+			TextView contentView = ((ItemViewHolder) convertView.getTag()).subtitleView;
 			if (null != headView) {
 				// The hot-city section shows a heading text instead of the star.
 				if (((CityEntry) getItem(position)).getSectionLetter() == '☆') {

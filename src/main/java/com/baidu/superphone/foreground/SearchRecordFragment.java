@@ -37,7 +37,7 @@ public class SearchRecordFragment extends Fragment {
 
         public SearchRecordCursorAdapter(Context context, Cursor c) {
             super(context, c);
-            inflater = (LayoutInflater) LayoutInflater.from(context);
+            inflater = LayoutInflater.from(context);
         }
 
         @Override
