@@ -25,7 +25,7 @@ import com.baidu.superphone.utils.TimeFormatUtils;
 
 public class MarkRecordActivity extends FragmentActivity {
 
-    MardRecordCursorAdapter adapter;
+    MarkRecordCursorAdapter adapter;
     View headerView;
     private ListView listView;
     Cursor cursor;
@@ -79,7 +79,7 @@ public class MarkRecordActivity extends FragmentActivity {
         SQLiteDatabase db = session.getDatabase();
         cursor = db.query(recordDao.getTablename(), recordDao.getAllColumns(), null, null, null,
                 null, MarkRecordDao.Properties.Timestamp.columnName + " DESC");
-        adapter = new MardRecordCursorAdapter(this, getApplicationContext(), cursor);
+        adapter = new MarkRecordCursorAdapter(this, getApplicationContext(), cursor);
 
         headerView = LayoutInflater.from(getApplicationContext()).inflate(
                 R.layout.superphone_mark_record_header, null);
@@ -131,13 +131,13 @@ public class MarkRecordActivity extends FragmentActivity {
         StatisticProcessor.getInstance(getApplicationContext()).scheduleFlush();
     }
 
-    static class MardRecordCursorAdapter extends CursorAdapter {
+    static class MarkRecordCursorAdapter extends CursorAdapter {
 
         final MarkRecordActivity activity;
 
         private LayoutInflater inflater;
 
-        public MardRecordCursorAdapter(MarkRecordActivity activity, Context context, Cursor cursor) {
+        public MarkRecordCursorAdapter(MarkRecordActivity activity, Context context, Cursor cursor) {
             super(context, cursor, true);
             this.activity = activity;
             inflater = LayoutInflater.from(context);
