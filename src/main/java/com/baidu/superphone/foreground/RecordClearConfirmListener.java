@@ -10,23 +10,23 @@ import com.baidu.superphone.statistic.StatisticProcessor;
  */
 class RecordClearConfirmListener implements DialogInterface.OnClickListener {
 
-    final DeleteAllClickListener fragment;
+    final DeleteAllClickListener owner;
 
-    RecordClearConfirmListener(DeleteAllClickListener fragment) {
-        this.fragment = fragment;
+    RecordClearConfirmListener(DeleteAllClickListener owner) {
+        this.owner = owner;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (fragment.activity.recordDao != null) {
-            fragment.activity.recordDao.deleteAll();
+        if (owner.activity.recordDao != null) {
+            owner.activity.recordDao.deleteAll();
         }
-        if (fragment.activity.cursor != null) {
-            fragment.activity.cursor.requery();
+        if (owner.activity.cursor != null) {
+            owner.activity.cursor.requery();
         }
-        if (fragment.activity.adapter != null) {
-            fragment.activity.adapter.notifyDataSetChanged();
+        if (owner.activity.adapter != null) {
+            owner.activity.adapter.notifyDataSetChanged();
         }
-        StatisticProcessor.recordCachedEvent(fragment.activity, "012904");
+        StatisticProcessor.recordCachedEvent(owner.activity, "012904");
     }
 }
