@@ -24,9 +24,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * 定位管理（与 android.location.LocationManager 同名，引用平台类时写全名）
  * <p>
- * Where the fix comes from: the location client stand-in
- * (stubs/com/baidu/android/common/location/LocationClient) takes the platform's last known fix
- * (android.location.LocationManager) and turns it into an address with the platform Geocoder.
+ * Where the fix comes from: LocationClient (com.baidu.android.common.location) takes the
+ * platform's last known fix (android.location.LocationManager) and turns it into an address
+ * with the platform Geocoder.
  * The city name is looked up in assets/city.dat ("name code" lines, as SelectCityActivity reads
  * them; "北京市" also matches "北京") for the city code and the name the app shows. The fix goes
  * to the listeners on the main thread: LocationHandler (created here) and the activity's.

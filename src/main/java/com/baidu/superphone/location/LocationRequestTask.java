@@ -26,11 +26,11 @@ class LocationRequestTask implements Runnable {
         manager.lastRequestTime = System.currentTimeMillis();
         // Records the time just before asking, so the recorded time marks when the request was
         // made.
-        int r = manager.locationClient.requestLocation();
+        int result = manager.locationClient.requestLocation();
         manager.requesting = false;
         // requesting is cleared for any result. A nonzero result also clears pendingLocation,
         // while zero leaves it set.
-        if (0 != r) {
+        if (0 != result) {
             manager.pendingLocation = false;
         }
     }
