@@ -75,12 +75,12 @@ class CallActionTask implements Runnable {
 					service.messageHandler.sendEmptyMessageDelayed(1, 5 * 1000);
 				}
 				if (isFamiliar == 0){
-					int op = ConnectionChecker.getOperatorIndex(service);
+					int operatorIndex = ConnectionChecker.getOperatorIndex(service);
 					String operatorName = "";
 					// -1 means no operator index, and the operator name is then sent empty.
-					// Otherwise op indexes operator_name_list.
-					if(op != -1){
-						operatorName = service.getResources().getStringArray(R.array.operator_name_list)[op];
+					// Otherwise operatorIndex indexes operator_name_list.
+					if(operatorIndex != -1){
+						operatorName = service.getResources().getStringArray(R.array.operator_name_list)[operatorIndex];
 					}
 					String os = "124";
 					String appid = "1002";

@@ -27,11 +27,11 @@ import com.baidu.superphone.utils.Logger;
 			ContentResolver contentResolver = activity.getContentResolver();
 			ContentValues values = new ContentValues();
 			values.put("new", 0);
-			int i = contentResolver.update(
+			int updatedRows = contentResolver.update(
 					CallLog.Calls.CONTENT_URI, values,
 					"_id=" +activity.missedCalls.get(position).id, null);
 			// The local copy is marked read only when the provider updated a row.
-			if (i > 0) {
+			if (updatedRows > 0) {
 				activity.missedCalls.get(position).newFlag = 0;
 				Logger.info("MissedCallActivity",
 						"set call log read successfully!");

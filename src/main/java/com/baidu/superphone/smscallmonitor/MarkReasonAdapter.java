@@ -38,12 +38,12 @@ class MarkReasonAdapter extends BaseAdapter {
 	 * Items carry no data object or id. Only the position identifies a reason.
 	 */
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -29,10 +29,10 @@ public class PhoneReciever extends BroadcastReceiver {
         if(intent == null || TextUtils.isEmpty(intent.getAction())) {
             return;
         }
-        String itAction = intent.getAction();
-        Logger.info(logTag, itAction);
+        String action = intent.getAction();
+        Logger.info(logTag, action);
         // 开机启动时，若开启了任一弹窗功能，则启动来电监听服务
-        if (bootCompletedAction.equals(itAction)) {
+        if (bootCompletedAction.equals(action)) {
             // The monitoring service is started at boot only if at least one of the three popup
             // features is enabled. Otherwise nothing runs until the app starts it.
             if(AppPreferences.getInstance(context).isCallingInPopup()

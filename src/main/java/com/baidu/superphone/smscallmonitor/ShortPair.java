@@ -7,8 +7,8 @@ class ShortPair {
 	final short first;
 	final short second;
 
-	public ShortPair(short some, short which) {
-		this.first = some;
-		this.second = which;
+	public ShortPair(short first, short second) {
+		this.first = first;
+		this.second = second;
 	}
 }
