@@ -20,7 +20,7 @@ class CallMonitorHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			service.numberLocatorTask.dismiss();
+			service.phoneInfoWindow.dismiss();
 			break;
 		// Without a data bundle the popup still shows, with null location and tag and isFamiliar
 		// 0.
@@ -34,13 +34,13 @@ class CallMonitorHandler extends Handler {
 				tagStr = bundle.getString("tag");
 				isFamiliar = bundle.getInt("isFamiliar");
 			}
-			service.numberLocatorTask.showPhoneLocView(location,tagStr, isFamiliar);
+			service.phoneInfoWindow.showPhoneLocView(location,tagStr, isFamiliar);
 			break;
 		case 2:
 			// Any obj that is not a CallMarkInfo is ignored.
 			if (msg.obj != null && msg.obj instanceof CallMarkInfo) {
-				CallMarkInfo callInfo =(CallMarkInfo)msg.obj;
-				service.numberLocatorTask.updateTagInfo(callInfo.getTag(), callInfo.getCount(), callInfo.getYellow());
+				CallMarkInfo markInfo =(CallMarkInfo)msg.obj;
+				service.phoneInfoWindow.updateTagInfo(markInfo.getTag(), markInfo.getCount(), markInfo.getYellow());
 			}
 			break;
 		case 4:

@@ -30,7 +30,7 @@ public class CallMonitorService extends Service {
     private CallStateListener phoneStateMonitor;
     private TelephonyManager telephonyManager;
     private CallLogObserver callLogObserver;
-    PhoneInfoWindow numberLocatorTask;
+    PhoneInfoWindow phoneInfoWindow;
     Handler messageHandler;
 
     private final String markAction = "com.baidu.superphone.ACTION_START_SERVICE_TO_MARK_CALL";
@@ -44,8 +44,8 @@ public class CallMonitorService extends Service {
         // begin sync phone locator db
         startSyncIfNeeded();
 
-        numberLocatorTask = new PhoneInfoWindow(this);
-        numberLocatorTask.startListening();
+        phoneInfoWindow = new PhoneInfoWindow(this);
+        phoneInfoWindow.startListening();
 
         // register phone state listener
         phoneStateMonitor = new CallStateListener(this);
@@ -68,17 +68,17 @@ public class CallMonitorService extends Service {
         // Both the number and the reason must be non-empty, or nothing is stored.
         if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(reportReason)) {
             DatabaseAccess access = new DatabaseAccess(this);
-            MarkRecordDao mark = access.getSession("superphone-db").getMarkRecordDao();
-            List<MarkRecord> exist = mark.queryBuilder().where(MarkRecordDao.Properties.Number.eq(phoneNumber)).list();
+            MarkRecordDao markDao = access.getSession("superphone-db").getMarkRecordDao();
+            List<MarkRecord> existing = markDao.queryBuilder().where(MarkRecordDao.Properties.Number.eq(phoneNumber)).list();
             // Each number is marked once. A later mark with a different reason is dropped, and the
             // first reason is kept.
-            if (null == exist || exist.size() == 0) {
+            if (null == existing || existing.size() == 0) {
                 // unlocated MarkRecord, need query city now
                 NumberLocator locator = new NumberLocator(this);
                 String cityInfo[] = locator.locate(phoneNumber);
                 // cityInfo must hold at least two entries, the first two of which fill the
                 // record's location columns.
-                mark.insert(new MarkRecord(null, phoneNumber, reportReason, cityInfo[0],
+                markDao.insert(new MarkRecord(null, phoneNumber, reportReason, cityInfo[0],
                         cityInfo[1], System.currentTimeMillis()));
                 // Sent right after the insert. Because messageHandler is assigned only at the end
                 // of onCreate, a mark that arrives before then cannot be handled.
@@ -95,12 +95,12 @@ public class CallMonitorService extends Service {
     final void updateLastMissedCall() {
         Cursor c = null;
         try {
-            String[] CALL_PROJECTION = new String[] {
+            String[] projection = new String[] {
                     CallLog.Calls._ID, CallLog.Calls.DATE, CallLog.Calls.NEW, CallLog.Calls.NUMBER,
                     CallLog.Calls.TYPE
             };
             c = this.getContentResolver().query(CallLog.Calls.CONTENT_URI,
-                    CALL_PROJECTION, CallLog.Calls.TYPE + " = " + CallLog.Calls.MISSED_TYPE, null,
+                    projection, CallLog.Calls.TYPE + " = " + CallLog.Calls.MISSED_TYPE, null,
                     CallLog.Calls._ID + " DESC");
             if (c != null && c.moveToFirst()) {
                 Logger.debug(tag, "set last missed call---id:" + c.getInt(c.getColumnIndex(CallLog.Calls._ID))
@@ -159,8 +159,8 @@ public class CallMonitorService extends Service {
         if (null != telephonyManager && null != phoneStateMonitor) {
             telephonyManager.listen(phoneStateMonitor, PhoneStateListener.LISTEN_NONE);
         }
-        if (null != numberLocatorTask) {
-            numberLocatorTask.stopListening();
+        if (null != phoneInfoWindow) {
+            phoneInfoWindow.stopListening();
         }
     }
 

@@ -38,13 +38,13 @@ class MissedCallQueryTask implements Runnable{
 			int isNew;
 			Cursor cursor = null;
 			MissedCallInfo missedCall;
-			String str[] = new String[] { CallLog.Calls._ID, CallLog.Calls.DATE,
+			String projection[] = new String[] { CallLog.Calls._ID, CallLog.Calls.DATE,
 					CallLog.Calls.NEW, CallLog.Calls.NUMBER, CallLog.Calls.TYPE };
 			try {
-				// Type 3 is a missed call. Rows are sorted by id descending, so only the newest is
-				// shown. Older new missed calls in the same batch are skipped.
+				// Rows are sorted by id descending, so only the newest missed call is shown. Older
+				// new missed calls in the same batch are skipped.
 				cursor = observer.service.getContentResolver().query(CallLog.Calls.CONTENT_URI,
-						str, CallLog.Calls.TYPE + "=3" + " and "+CallLog.Calls._ID+">"+latestMissedCallId, null,
+						projection, CallLog.Calls.TYPE + "=" + CallLog.Calls.MISSED_TYPE + " and "+CallLog.Calls._ID+">"+latestMissedCallId, null,
 						CallLog.Calls._ID + " DESC");
 				if (cursor != null && cursor.moveToFirst()) {
 					missedCall = new MissedCallInfo();
