@@ -39,37 +39,36 @@ class BlackWhiteListCallback implements com.baidu.voicerecognition.android.h {
 		Logger.info("CallMonitorService", "black-white list result from:" + bwData);
 		int count = 0;
 		String category = "";
-		String mappedURL = "";
+		String yellowPageName = "";
 		
 		if (bwData != null) {
 		    try {
-		        JSONObject result_data = bwData;
-		        JSONObject command = new JSONObject(result_data.getString("command_str"));
-		        JSONArray commandcontent = command.getJSONArray("commandlist");
+		        JSONObject command = new JSONObject(bwData.getString("command_str"));
+		        JSONArray commandList = command.getJSONArray("commandlist");
 		        // Every "search" command is processed, and a later one overwrites the values taken
 		        // from an earlier one.
-		        for (int i = 0; i < commandcontent.length(); i++) {
-		            JSONObject comContent = commandcontent.getJSONObject(i);
-		            if ("search".equals(comContent.getString("commandtype"))) {
-		                JSONObject answer = comContent.getJSONObject("commandcontent").getJSONObject("formatted");
+		        for (int i = 0; i < commandList.length(); i++) {
+		            JSONObject commandEntry = commandList.getJSONObject(i);
+		            if ("search".equals(commandEntry.getString("commandtype"))) {
+		                JSONObject answer = commandEntry.getJSONObject("commandcontent").getJSONObject("formatted");
 		                JSONObject lbsResult = answer.optJSONObject("lbs");
 		                if(lbsResult != null){
 			                JSONObject poiResult = lbsResult.optJSONObject("poi");
 			                if (poiResult != null) {
-				                String s = poiResult.optString("name");
-				                if (!TextUtils.isEmpty(s)) {
-				                    mappedURL = s;
-				                    Logger.info("CallMonitorService", "optString poi name = " + s);
+				                String name = poiResult.optString("name");
+				                if (!TextUtils.isEmpty(name)) {
+				                    yellowPageName = name;
+				                    Logger.info("CallMonitorService", "optString poi name = " + name);
 				                }
 			                }
 			                // The "aladdin" name is read after the "poi" name, so it wins when
 			                // both are non-empty.
 			                JSONObject aladinResult = lbsResult.optJSONObject("aladdin");
 			                if (aladinResult != null) {
-				                String s = aladinResult.optString("name");
-				                if (!TextUtils.isEmpty(s)) {
-				                    mappedURL = s;
-				                    Logger.info("CallMonitorService", "optString aladin name = " + s);
+				                String name = aladinResult.optString("name");
+				                if (!TextUtils.isEmpty(name)) {
+				                    yellowPageName = name;
+				                    Logger.info("CallMonitorService", "optString aladin name = " + name);
 				                }
 			                }
 		                }
@@ -77,10 +76,8 @@ class BlackWhiteListCallback implements com.baidu.voicerecognition.android.h {
 		                // Category and count are taken only when isValidResult accepts the "yi"
 		                // object.
 		                if (blackResult != null && new NumberLocator(owner.service).isValidResult(blackResult.toString())) {
-		                    String temp = blackResult.optString("category");
-		                    int temp2 = blackResult.optInt("cnt");
-		                    category = temp;
-		                    count = temp2;
+		                    category = blackResult.optString("category");
+		                    count = blackResult.optInt("cnt");
 		                    Logger.info("CallMonitorService", "optString blackList = " + category + " count = " + count);
 		                }
 		            }
@@ -93,18 +90,18 @@ class BlackWhiteListCallback implements com.baidu.voicerecognition.android.h {
 			markInfo.setNumber(number);
 			markInfo.setCount(count);
 			markInfo.setTag(category);
-			markInfo.setYellow(mappedURL);
+			markInfo.setYellow(yellowPageName);
 			
 			AppPreferences.getInstance(owner.service).setCachedInfoFromServer(markInfo.toJson());
 			
 			// Message 2 makes the handler pass tag, count and name to the popup.
 			if (AppPreferences.getInstance(owner.service).isCallingInPopup()){
-				Message m = owner.service.messageHandler
+				Message message = owner.service.messageHandler
 						.obtainMessage(2);
 				if(markInfo != null) {
-					m.obj = markInfo;
+					message.obj = markInfo;
 				}
-				owner.service.messageHandler.sendMessage(m);
+				owner.service.messageHandler.sendMessage(message);
 			}
 		}
 	}
