@@ -137,7 +137,7 @@ public class MarkCallActivity extends Activity implements View.OnClickListener {
         // broadcast for its whole lifetime. From Android 13 the receiver must say it takes only
         // this app's broadcasts.
         IntentFilter closeFilter = new IntentFilter("com.baidu.superphone.ACTION_CLOSE_MARK_CALL_WINDOW");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(closeReceiver, closeFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(closeReceiver, closeFilter);

@@ -106,11 +106,11 @@ public class PhoneInfoWindow {
     
     /**
      * 云端服务器返回标记信息时，更新窗口中的标记信息
-     * @param tag       标记内容
-     * @param count     标记次数
-     * @param jsonStr   黄页信息
+     * @param tag            标记内容
+     * @param count          标记次数
+     * @param yellowPageName 黄页信息
      */
-    public void updateTagInfo(String tag, int count, String jsonStr) {
+    public void updateTagInfo(String tag, int count, String yellowPageName) {
         if (!isShowing || floatView == null) {
             return;
         }
@@ -124,8 +124,8 @@ public class PhoneInfoWindow {
         }
         TextView yellowPageTextView = (TextView)floatView.findViewById(R.id.tv_incoming_call_yellow_page);
         // An empty yellow-page string hides the row rather than showing blank text.
-        if (!TextUtils.isEmpty(jsonStr)) {
-            yellowPageTextView.setText(jsonStr);
+        if (!TextUtils.isEmpty(yellowPageName)) {
+            yellowPageTextView.setText(yellowPageName);
             yellowPageTextView.setVisibility(View.VISIBLE);
         } else {
             yellowPageTextView.setVisibility(View.GONE);
@@ -134,11 +134,11 @@ public class PhoneInfoWindow {
     
     /**
      * 显示窗口
-     * @param loc       归属地信息
-     * @param userInput 用户标记的来电标记效果
-     * @param state     上报统计时附带的值
+     * @param loc        归属地信息
+     * @param userTag    用户标记的来电标记效果
+     * @param isFamiliar 上报统计时附带的值
      */
-    public void showPhoneLocView(String loc, String userInput, int state) {
+    public void showPhoneLocView(String loc, String userTag, int isFamiliar) {
         Logger.debug(logTag, "showPhoneLocView : window has shown!");
         // 检查SIM卡状态及飞行模式
         if (!TelephoneUtil.isSimReady(context) || TelephoneUtil.isAirplaneModeOn(context)) {
@@ -158,13 +158,13 @@ public class PhoneInfoWindow {
         if (floatView == null) {
             floatView = LayoutInflater.from(context).inflate(R.layout.incoming_call_info_layout, null);
         }
-        boolean showMark = !TextUtils.isEmpty(userInput);
+        boolean showMark = !TextUtils.isEmpty(userTag);
         tagView = (TextView) floatView.findViewById(R.id.tv_incoming_call_tag);
         tagCountView = (TextView) floatView.findViewById(R.id.tv_incoming_call_tag_count);
         if(showMark) {
             tagView.setVisibility(View.VISIBLE);
             tagCountView.setVisibility(View.VISIBLE);
-            tagView.setText(userInput);
+            tagView.setText(userTag);
             tagCountView.setText(context.getString(R.string.incoming_call_window_mark_by_myself));
         } else {
             tagView.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class PhoneInfoWindow {
         layoutParams = new WindowManager.LayoutParams();
         // A system-level window drawn above other apps. It needs overlay permission on the device;
         // from Android 8 only the overlay type is allowed for apps.
-        layoutParams.type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         layoutParams.format = PixelFormat.RGBA_8888;
         // Not focusable, so keys go to the window below. Not touch-modal, so touches outside the
@@ -219,7 +219,7 @@ public class PhoneInfoWindow {
         // The view is added only while ringing. The statistic is recorded just before addView.
         if (callState == TelephonyManager.CALL_STATE_RINGING) {
             try {
-                StatisticProcessor.recordKeyValueEvent(context, "012801", "51", state + "");
+                StatisticProcessor.recordKeyValueEvent(context, "012801", "51", isFamiliar + "");
                 windowManager.addView(floatView, layoutParams);
                 floatView.bringToFront();
             } catch (Exception e) {
