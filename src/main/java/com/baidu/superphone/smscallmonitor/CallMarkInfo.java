@@ -94,13 +94,12 @@ public class CallMarkInfo {
 		if (!TextUtils.isEmpty(getNumber())) {
 			numberStr = getNumber();
 		}
-		int countStr = getCount();
 		String jsonStr = "";
 		try {
 			json = new JSONObject();
 			json.put("tag", tagStr);
 			json.put("yellow", yellowStr);
-			json.put("count", countStr);
+			json.put("count", getCount());
 			json.put("number", numberStr);
 			jsonStr = json.toString();
 		} catch (Exception e) {
