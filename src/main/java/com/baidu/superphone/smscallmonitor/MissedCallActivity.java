@@ -240,19 +240,19 @@ public class MissedCallActivity extends Activity implements
     /**
      * 判断触摸点是否落在窗口之外
      * 
-     * @param context
+     * @param activity
      * @param event
      * @return
      */
-    private boolean isTouchOutside(final android.app.Activity context, final MotionEvent event) {
+    private boolean isTouchOutside(final Activity activity, final MotionEvent event) {
         // Coordinates are relative to this window. A point counts as outside only beyond the
         // scaled window touch slop. With slop 16, x = -10 is still inside and x = -20 is outside.
         final int x = (int) event.getX();
         final int y = (int) event.getY();
 
-        final ViewConfiguration viewConfig = ViewConfiguration.get(context);
+        final ViewConfiguration viewConfig = ViewConfiguration.get(activity);
         final int slopEdge = viewConfig.getScaledWindowTouchSlop();
-        final View decorView = context.getWindow().getDecorView();
+        final View decorView = activity.getWindow().getDecorView();
 
         return (x < -slopEdge) || (y < -slopEdge) || (x > decorView.getWidth() + slopEdge)
                 || (y > decorView.getHeight() + slopEdge);
@@ -286,12 +286,12 @@ public class MissedCallActivity extends Activity implements
                 displayType = TYPE_USER_MARK;
                 secondLineText.setText(callInfo.userTag + " " + getString(R.string.incoming_call_window_mark_by_myself));
                 SpannableStringBuilder ssBuilder = new SpannableStringBuilder(secondLineText.getText().toString());
-                ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#b44b47"));
-                ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#000000"));
+                ForegroundColorSpan tagColorSpan = new ForegroundColorSpan(Color.parseColor("#b44b47"));
+                ForegroundColorSpan restColorSpan = new ForegroundColorSpan(Color.parseColor("#000000"));
                 // The tag part is coloured red and the rest black. For userTag "ab", red covers
                 // [0,2) and black covers 2 up to the end of the full text.
-                ssBuilder.setSpan(colorSpan1, 0, callInfo.userTag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ssBuilder.setSpan(colorSpan2, callInfo.userTag.length(), secondLineText.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssBuilder.setSpan(tagColorSpan, 0, callInfo.userTag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssBuilder.setSpan(restColorSpan, callInfo.userTag.length(), secondLineText.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 secondLineText.setText(ssBuilder);
             } else if(!TextUtils.isEmpty(callInfo.serverTag) && callInfo.markCount >= 5) {
                 // A yellow-page display keeps its type. A server mark only counts when nothing
@@ -301,10 +301,10 @@ public class MissedCallActivity extends Activity implements
                 }
                 secondLineText.setText(callInfo.serverTag + " " + getString(R.string.incoming_call_window_mark_from_server, callInfo.markCount));
                 SpannableStringBuilder ssBuilder = new SpannableStringBuilder(secondLineText.getText().toString());
-                ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#b44b47"));
-                ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#000000"));
-                ssBuilder.setSpan(colorSpan1, 0, callInfo.serverTag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ssBuilder.setSpan(colorSpan2, callInfo.serverTag.length(), secondLineText.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan tagColorSpan = new ForegroundColorSpan(Color.parseColor("#b44b47"));
+                ForegroundColorSpan restColorSpan = new ForegroundColorSpan(Color.parseColor("#000000"));
+                ssBuilder.setSpan(tagColorSpan, 0, callInfo.serverTag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssBuilder.setSpan(restColorSpan, callInfo.serverTag.length(), secondLineText.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 secondLineText.setText(ssBuilder);
             } else if (callInfo.onceRing > 0) {
                 secondLineText.setText(getString(R.string.ring_one_second));
