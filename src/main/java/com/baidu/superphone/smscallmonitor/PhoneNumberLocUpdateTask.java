@@ -3,10 +3,10 @@ package com.baidu.superphone.smscallmonitor;
  /**
   * Wraps PhoneNumberLocDatabase.update so it can be posted to a thread or handler.
   */
- class DelayedUpdateTask implements Runnable
+ class PhoneNumberLocUpdateTask implements Runnable
 {
 	final CallMonitorService service;
-	DelayedUpdateTask(CallMonitorService service) {
+	PhoneNumberLocUpdateTask(CallMonitorService service) {
 		this.service = service;
 	}
 	@Override
