@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public final class StatisticProcessor {
     /**
-     * Logging below happens only when DebugConfig.DEBUG is true; the "& true" does not change the
+     * Logging below happens only when AppConfig.DEBUG is true; the "& true" does not change the
      * value.
      */
     static final boolean debugEnabled = AppConfig.DEBUG & true;
@@ -45,10 +45,10 @@ public final class StatisticProcessor {
 
     private EventStore store = null;
 
-    private List pendingEvents;
+    private List<JSONObject> pendingEvents;
 
     private StatisticProcessor(Context context) {
-        pendingEvents = new ArrayList();
+        pendingEvents = new ArrayList<JSONObject>();
         // Only the application context is kept, so this long-lived singleton does not hold on to
         // an Activity.
         this.context = context.getApplicationContext();
@@ -119,14 +119,14 @@ public final class StatisticProcessor {
      *
      * @param key       事件key
      * @param timestamp 事件发生的时间戳
-     * @param params    事件携带的其他属性字段
+     * @param extra     事件携带的其他属性字段
      * @return 事件信息格式化的json
      */
-    private JSONObject buildEventWithExtra(String key, long timestamp, JSONObject params) {
+    private JSONObject buildEventWithExtra(String key, long timestamp, JSONObject extra) {
         // The caller's extra object is written into, not copied, so it comes back holding "01" and
         // "02", and any values it already had under those keys are replaced. extra must not be
         // null.
-        JSONObject event =params;
+        JSONObject event = extra;
 
         try {
             event.put("01", key);
@@ -269,7 +269,7 @@ public final class StatisticProcessor {
                         "without cache：" + event);
             }
 
-            List<JSONObject> events = new ArrayList();
+            List<JSONObject> events = new ArrayList<JSONObject>();
             events.add(event);
 
             store.addEvents(EventStore.TYPE_EVENT, events);
@@ -382,32 +382,32 @@ public final class StatisticProcessor {
      * @return 硬件序列号
      */
     public static String getSerialNumber() {
-        String serialnumber = null;
+        String serialNumber = null;
         try {
             // Reads "ro.serialno" through Build's hidden getString(String). Any reflective failure
             // yields "unknown" instead of an exception.
-            Class c = Class.forName("android.os.Build");
+            Class buildClass = Class.forName("android.os.Build");
 
-            Method get = c.getDeclaredMethod("getString", Class.forName("java.lang.String"));
+            Method get = buildClass.getDeclaredMethod("getString", Class.forName("java.lang.String"));
             if (!get.isAccessible()) {
                 get.setAccessible(true);
             }
-            serialnumber = (String) get.invoke(new Build(), "ro.serialno");
+            serialNumber = (String) get.invoke(new Build(), "ro.serialno");
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            serialnumber = "unknown";
+            serialNumber = "unknown";
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-            serialnumber = "unknown";
+            serialNumber = "unknown";
         } catch (InvocationTargetException e) {
             e.printStackTrace();
-            serialnumber = "unknown";
+            serialNumber = "unknown";
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-            serialnumber = "unknown";
+            serialNumber = "unknown";
         }
-        return serialnumber;
+        return serialNumber;
     }
 
     public void flushAll() {
@@ -467,7 +467,6 @@ public final class StatisticProcessor {
         boolean voiceSetting = VoicePanelSetting.isLongPressEnabled(context);
 
         try {
-            DecimalFormat df = new DecimalFormat("00");
             // Inverted flag: 0 when the voice panel is enabled, 1 when it is disabled.
             infoObj.put("11", voiceSetting ? 0 : 1);
 
@@ -501,7 +500,7 @@ public final class StatisticProcessor {
         JSONObject appInfoObj = new JSONObject();
 
         // 用户信息(03) json
-        JSONObject userIngoObj = new JSONObject();
+        JSONObject userInfoObj = new JSONObject();
 
         // 网络信息(04) json
         JSONObject networkObj = new JSONObject();
@@ -514,7 +513,7 @@ public final class StatisticProcessor {
             deviceObj.put("03", Build.MODEL);
             // Build.SERIAL exists only from API level 9, so level 8 and older fall back to the
             // reflective read in getSerialNumber().
-            deviceObj.put("05", Build.VERSION.SDK_INT > 8
+            deviceObj.put("05", Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO
                     ? Build.SERIAL : getSerialNumber());
             // Each section is attached only after all its fields are set. If an exception is
             // thrown, the result holds just the sections finished before it; for example, a
@@ -539,8 +538,8 @@ public final class StatisticProcessor {
             deviceInfoObj.put("02", appInfoObj);
 
             // 用户信息
-            userIngoObj.put("01", configManager.getHostCode());
-            userIngoObj.put("02", configManager.getSoftwareVersion());
+            userInfoObj.put("01", configManager.getHostCode());
+            userInfoObj.put("02", configManager.getSoftwareVersion());
             LocationManager manager = LocationManager.getInstance(context);
 
             LocationInfo location = manager.getLastLocation();
@@ -549,7 +548,7 @@ public final class StatisticProcessor {
                 DecimalFormat format = new DecimalFormat("0.000000");
                 // Longitude comes before latitude, six decimals each. For example, 116.4 and 39.9
                 // give "116.400000,39.900000". With no last location, "03" is left out.
-                userIngoObj.put("03",
+                userInfoObj.put("03",
                         buffer.append(format.format(location.longitude)).append(",")
                                 .append(format.format(location.latitude)).toString());
             }
@@ -561,11 +560,11 @@ public final class StatisticProcessor {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            userIngoObj.put("04", source);
-            userIngoObj.put("05", context.getPackageName());
+            userInfoObj.put("04", source);
+            userInfoObj.put("05", context.getPackageName());
             // "06" is always sent as an empty string.
-            userIngoObj.put("06", "");
-            deviceInfoObj.put("03", userIngoObj);
+            userInfoObj.put("06", "");
+            deviceInfoObj.put("03", userInfoObj);
 
             // 网络信息
             TelephonyManager telephonyManager = (TelephonyManager) context
@@ -593,9 +592,7 @@ public final class StatisticProcessor {
             }
         }
 
-        String info = deviceInfoObj.toString();
-
-        return info;
+        return deviceInfoObj.toString();
     }
 
     /**
