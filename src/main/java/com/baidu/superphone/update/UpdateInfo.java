@@ -22,20 +22,20 @@ public class UpdateInfo implements Parcelable {
 	 */
 	int versionCode = 0;
 	/**
-	 * mIsForceUpgrade 是否强制更新
+	 * forceUpgrade 是否强制更新
 	 */
 	boolean forceUpgrade = false;
 
-	public void setVersionCode(int mUpdateVersionCode) {
-		this.versionCode = mUpdateVersionCode;
+	public void setVersionCode(int versionCode) {
+		this.versionCode = versionCode;
 	}
 
-	public void setDescription(String mDescription) {
-		this.description = mDescription;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public void setForceUpgrade(boolean isForceUpgrade) {
-		this.forceUpgrade = isForceUpgrade;
+	public void setForceUpgrade(boolean forceUpgrade) {
+		this.forceUpgrade = forceUpgrade;
 	}
 
 	public boolean isForceUpgrade() {
@@ -46,8 +46,8 @@ public class UpdateInfo implements Parcelable {
 		return description;
 	}
 
-	public void setUpdateUrl(String mUpdateUrl) {
-		this.updateUrl = mUpdateUrl;
+	public void setUpdateUrl(String updateUrl) {
+		this.updateUrl = updateUrl;
 	}
 
 	public String getUpdateUrl() {

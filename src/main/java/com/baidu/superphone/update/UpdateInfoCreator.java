@@ -10,16 +10,16 @@ final class UpdateInfoCreator implements Parcelable.Creator<UpdateInfo> {
 		if (UpdateInfo.debug) {
 			Log.d("UpdateInfoParser", "create UpdateInfo FromParcel");
 		}
-		UpdateInfo mInfo = new UpdateInfo();
-		mInfo.setDescription(in.readString());
-		mInfo.setUpdateUrl(in.readString());
-		mInfo.setVersionCode(in.readInt());
+		UpdateInfo info = new UpdateInfo();
+		info.setDescription(in.readString());
+		info.setUpdateUrl(in.readString());
+		info.setVersionCode(in.readInt());
 		if (in.readInt() == 1) {
-			mInfo.setForceUpgrade(true);
+			info.setForceUpgrade(true);
 		} else {
-			mInfo.setForceUpgrade(false);
+			info.setForceUpgrade(false);
 		}
-		return mInfo;
+		return info;
 	}
 
 	@Override

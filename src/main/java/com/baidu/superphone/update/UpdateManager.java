@@ -9,7 +9,7 @@ public final class UpdateManager {
 	private static UpdateManager instance = null;
 	private Context context = null;
 	/**
-	 * mUpdateInfo更新版本的描述信息
+	 * updateInfo 更新版本的描述信息
 	 */
 	UpdateInfo updateInfo = null;
 	private boolean started = false;
