@@ -56,11 +56,11 @@ public class UpdateCheckTask implements Runnable {
 
 	private void handleResponse(JSONObject json) {
 		if (json != null) {
-			int time = json.optInt("update_period");
+			int period = json.optInt("update_period");
 			AppPreferences preferences = AppPreferences.getInstance(context);
 			int currentPeriod = preferences.getInt("super_phone_update_period", 1200);
-			if (time > 0 && currentPeriod != time) {
-				preferences.putInt("super_phone_update_period", time);
+			if (period > 0 && currentPeriod != period) {
+				preferences.putInt("super_phone_update_period", period);
 			}
 			preferences.putLong("super_phone_last_update", System.currentTimeMillis());
 			JSONArray array = json.optJSONArray("hotquery");
@@ -174,8 +174,8 @@ public class UpdateCheckTask implements Runnable {
 			}
 			int timeoutDays = cfg.optInt("timeout", 7);
 			if (0 < timeoutDays) EventStore.getInstance(context).setExpireTime(System.currentTimeMillis() + timeoutDays * 1000L * 60 * 60 * 24);
-			int uploadMinutes = cfg.optInt("timeup", 2);
-			if (0 < uploadMinutes) EventStore.getInstance(context).setUploadInterval(uploadMinutes * 1000L * 60 * 60 * 24);
+			int uploadDays = cfg.optInt("timeup", 2);
+			if (0 < uploadDays) EventStore.getInstance(context).setUploadInterval(uploadDays * 1000L * 60 * 60 * 24);
 			int threshold = cfg.optInt("threshold", 10);
 			EventStore.getInstance(context).setThreshold(threshold);
 		} else {
@@ -186,12 +186,12 @@ public class UpdateCheckTask implements Runnable {
 	}
 
 	public void runAutoUpdate() {
-		String userAgent = AppServices.getInstance(context).getTypeId();
+		String typeId = AppServices.getInstance(context).getTypeId();
 		StringBuffer params = new StringBuffer();
 		params.append("true");
 		params.append("&version=").append(versionCode);
 		params.append("&versionname=").append(versionName);
-		params.append("&typeid=").append(userAgent);
+		params.append("&typeid=").append(typeId);
 		params.append("&ignore=").append(ignoreVersionCode);
 		String currentTime = ConfigManager.getInstance(context).getTime();
 		params.append("&time=").append(currentTime);
@@ -245,12 +245,12 @@ public class UpdateCheckTask implements Runnable {
 	}
 
 	public void runPositiveUpdate() {
-		String typeUserAgent = AppServices.getInstance(context).getTypeId();
+		String typeId = AppServices.getInstance(context).getTypeId();
 		StringBuffer params = new StringBuffer();
 		params.append("false");
 		params.append("&version=").append(versionCode);
 		params.append("&versionname=").append(versionName);
-		params.append("&typeid=").append(typeUserAgent);
+		params.append("&typeid=").append(typeId);
 		String currentTime = ConfigManager.getInstance(context).getTime();
 		params.append("&time=").append(currentTime);
 		String signed = ConfigManager.getInstance(context).signUrl((updateUrlBase + new String(params)));
