@@ -52,18 +52,18 @@ public final class JsInterface implements NoProGuard {
 	public String call(final String data) {
 		String ret = null;
 		if (!TextUtils.isEmpty(data)) {
-			String[] arr = data.split("&");
-			if ((arr != null) && (arr.length > 0)) {
-				Map<String, String> datas = new HashMap<String, String>();
-				for (String pair : arr) {
-					String[] pairs = pair.split("=");
+			String[] pairs = data.split("&");
+			if ((pairs != null) && (pairs.length > 0)) {
+				Map<String, String> params = new HashMap<String, String>();
+				for (String pair : pairs) {
+					String[] keyValue = pair.split("=");
 
-					if ((pairs != null) && (pairs.length == 2)) {
-						datas.put(pairs[0], URLDecoder.decode(pairs[1]));
+					if ((keyValue != null) && (keyValue.length == 2)) {
+						params.put(keyValue[0], URLDecoder.decode(keyValue[1]));
 					}
 				}
 
-				String cmd = datas.get("cmd");
+				String cmd = params.get("cmd");
 				if (!TextUtils.isEmpty(cmd)) {
 					if ("local_contact".equals(cmd)) {
 						if (mContacts != null) {
@@ -72,39 +72,39 @@ public final class JsInterface implements NoProGuard {
 							ret = "[]";
 						}
 					} else if ("dial".equals(cmd)) {
-						String num = datas.get("num");
+						String num = params.get("num");
 						if (!TextUtils.isEmpty(num)) {
-							String name = datas.get("name");
-							Intent i = new Intent(mWebView.getContext(), GonnaCallActivity.class);
-							i.putExtra("number", num);
-							i.putExtra("name", name);
-							i.putExtra("isvoice", isVoice);
+							String name = params.get("name");
+							Intent intent = new Intent(mWebView.getContext(), GonnaCallActivity.class);
+							intent.putExtra("number", num);
+							intent.putExtra("name", name);
+							intent.putExtra("isvoice", isVoice);
 
-							String reportStr = datas.get("stat_str");
+							String reportStr = params.get("stat_str");
 							writeUbc(reportStr);
 							if (!TextUtils.isEmpty(reportStr)) {
 								try {
 									JSONObject json = new JSONObject(reportStr);
 									boolean isLocal = (json.optInt("46") == 1);
-									i.putExtra("islocal", isLocal);
+									intent.putExtra("islocal", isLocal);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
 							}
-							mWebView.getContext().startActivity(i);
+							mWebView.getContext().startActivity(intent);
 						}
 					} else if ("browse".equals(cmd)) {
-						String url = datas.get("url");
+						String url = params.get("url");
 						if (!TextUtils.isEmpty(url)) {
-							Intent i = new Intent(mWebView.getContext(), SimpleBrowserActivity.class);
-							i.putExtra("url", url);
-							writeUbc(datas.get("stat_str"));
-							mWebView.getContext().startActivity(i);
+							Intent intent = new Intent(mWebView.getContext(), SimpleBrowserActivity.class);
+							intent.putExtra("url", url);
+							writeUbc(params.get("stat_str"));
+							mWebView.getContext().startActivity(intent);
 						}
 					} else if ("stat".equals(cmd)) {
-						writeUbc(datas.get("stat_str"));
+						writeUbc(params.get("stat_str"));
 					} else if ("getNumberLocation".equals(cmd)) {
-						String number = datas.get("number");
+						String number = params.get("number");
 
 						NumberLocator locator = new NumberLocator(mWebView.getContext());
 						ret = locator.locate(number)[0];
