@@ -45,8 +45,8 @@ public class ShortcutHelper {
 
       // remove any shortcut of the same name before installing it again
       final Intent uninstallIntent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
-      uninstallIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, (label));
-      uninstallIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, (intent));
+      uninstallIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, label);
+      uninstallIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
       // The removal carries the same name and intent as the install below, so the launcher can
       // match the older entry.
       context.sendBroadcast(uninstallIntent);
@@ -56,9 +56,9 @@ public class ShortcutHelper {
     final Intent installIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
     // Asks the launcher not to add a second icon with the same name.
     installIntent.putExtra("duplicate", false);
-    installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, (label));
+    installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, label);
     installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
-    installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, (intent));
+    installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
     context.sendBroadcast(installIntent);
     markShortcutInstalled(context, label);
   }
@@ -87,22 +87,22 @@ public class ShortcutHelper {
    * Looks up the launcher favorites by title; SDK below 8 uses the older authority. A null cursor
    * or any exception counts as not found.
    */
-  private static boolean shortcutExistsInLauncher(Context context, String titile) {
-    final String URI = (Build.VERSION.SDK_INT < 8) ? "content://com.android.launcher.settings/favorites?notify=true"
+  private static boolean shortcutExistsInLauncher(Context context, String title) {
+    final String uriString = (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) ? "content://com.android.launcher.settings/favorites?notify=true"
         : "content://com.android.launcher2.settings/favorites?notify=true";
-    Uri CONTENT_URI = Uri.parse(URI);
-    Cursor c = null;
+    Uri contentUri = Uri.parse(uriString);
+    Cursor cursor = null;
     try {
-      c = context.getContentResolver()
-          .query(CONTENT_URI, null, "title=?", new String[] { titile }, null);
-      if (c != null && c.getCount() > 0) {
+      cursor = context.getContentResolver()
+          .query(contentUri, null, "title=?", new String[] { title }, null);
+      if (cursor != null && cursor.getCount() > 0) {
         return true;
       }
     } catch (Exception ex) {
-      // empty catch clause
+      // a failed query counts as not found
     } finally {
-      if (c != null && !c.isClosed()) {
-        c.close();
+      if (cursor != null && !cursor.isClosed()) {
+        cursor.close();
       }
     }
     return false;
