@@ -40,22 +40,22 @@ public class TelephoneUtil {
 	/**
 	 * 获取最近通话记录中的去重通话姓名列表
 	 * 
-	 * @param lim
+	 * @param limit
 	 *            最大取值数
-	 * @return 最近lim个通话人姓名，去重
+	 * @return 最近limit个通话人姓名，去重
 	 */
-	public static List getRecentCallerNames(Context context, int lim) {
-		if (lim <= 0) {
+	public static List getRecentCallerNames(Context context, int limit) {
+		if (limit <= 0) {
 			return null;
 		}
-		Cursor c = null;
+		Cursor cursor = null;
 		Set<String> names = new HashSet<String>();
 		try {
-			c = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.CACHED_NAME },
+			cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { CallLog.Calls.CACHED_NAME },
 					null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
-			if (c != null) {
-				while (c.moveToNext() && names.size() < lim) {
-					String name = c.getString(c.getColumnIndex(CallLog.Calls.CACHED_NAME));
+			if (cursor != null) {
+				while (cursor.moveToNext() && names.size() < limit) {
+					String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
 					if (!TextUtils.isEmpty(name) && name.length() <= 4 && TelephoneUtil.isChineseOnly(name)) {
 						names.add(name);
 					}
@@ -64,8 +64,8 @@ public class TelephoneUtil {
 		} catch (Exception e) {
 			Logger.error("TelephoneUtil", e.toString());
 		} finally {
-			if (c != null) {
-				c.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		List<String> result = new ArrayList<String>();
@@ -85,13 +85,13 @@ public class TelephoneUtil {
 	/**
 	 * 判断是否全是中文
 	 */
-	private static boolean isChineseOnly(String str) {
+	private static boolean isChineseOnly(String text) {
 		boolean result = false;
 		
-		if (str != null) {
+		if (text != null) {
 			result = true;
-			for (int i = 0; i < str.length(); i++) {
-				char ch = str.charAt(i);
+			for (int i = 0; i < text.length(); i++) {
+				char ch = text.charAt(i);
 				if ((ch>='\u4e00') && (ch<='\u9fa5')) {
 					result = true;  
 		        } else {
