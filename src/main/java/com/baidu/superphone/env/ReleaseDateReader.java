@@ -19,16 +19,16 @@ public class ReleaseDateReader {
 		InputStream in = ctx.getResources().openRawResource(R.raw.release_date);
 
 		BufferedReader reader = new BufferedReader (new InputStreamReader (in));
-		String rel_date = null;
+		String releaseDate = null;
 		try {
-			rel_date = reader.readLine();
+			releaseDate = reader.readLine();
 			in.close();
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		Logger.debug ("AssistantEnv", "read release date from release_date.ini, date = " + rel_date);
-		return rel_date;
+		Logger.debug ("AssistantEnv", "read release date from release_date.ini, date = " + releaseDate);
+		return releaseDate;
 	}
 }

@@ -60,8 +60,8 @@ public final class PresetXmlLoader {
    */
   private void loadPresetXml() {
     // If the asset is missing or malformed, document stays null.
-    try (InputStream presetfin = this.context.getAssets().open("preset/preset_file.xml")) {
-      this.document = this.builder.parse(presetfin);
+    try (InputStream presetIn = this.context.getAssets().open("preset/preset_file.xml")) {
+      this.document = this.builder.parse(presetIn);
     } catch (IOException e) {
     } catch (SAXException e) {
     }
