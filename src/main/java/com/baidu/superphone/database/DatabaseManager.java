@@ -2,6 +2,7 @@ package com.baidu.superphone.database;
 
 import android.content.Context;
 
+import com.baidu.superphone.database.models.DaoMaster;
 import com.baidu.superphone.database.models.DaoSession;
 
 import java.util.HashMap;
@@ -10,9 +11,9 @@ public class DatabaseManager {
 	private static DatabaseManager instance = null;
 
 	// registered sources
-	static HashMap sources = new HashMap();
+	static HashMap<String, DatabaseSource> sources = new HashMap<String, DatabaseSource>();
 
-	HashMap masters = new HashMap();
+	HashMap<String, DaoMaster> masters = new HashMap<String, DaoMaster>();
 	Context appContext;
 
 	static {
@@ -38,7 +39,7 @@ public class DatabaseManager {
 	}
 
 	public DaoSession getSession (String name) {
-		DatabaseSource source = (DatabaseSource) sources.get(name);
+		DatabaseSource source = sources.get(name);
 		if (source != null) {
 			return source.getDaoMaster (this).newSession();
 		} else {

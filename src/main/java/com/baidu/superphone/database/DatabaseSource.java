@@ -20,15 +20,14 @@ abstract class DatabaseSource {
 	 * There shall be only one DaoMaster object for a given name.
 	 */
 	final DaoMaster getDaoMaster (DatabaseManager manager) {
-		HashMap masters = manager.masters;
+		HashMap<String, DaoMaster> masters = manager.masters;
 		// Locking the shared map makes check and insert one step, so two threads never open two
 		// masters for one name.
 		synchronized (masters) {
-			DaoMaster master = (DaoMaster) masters.get(name);
+			DaoMaster master = masters.get(name);
 			if (master == null) {
-				String _name = name;
 				master = new DaoMaster (createOpenHelper(manager.appContext).getWritableDatabase());
-				masters.put(_name, master);
+				masters.put(name, master);
 			}
 			return master;
 		}
