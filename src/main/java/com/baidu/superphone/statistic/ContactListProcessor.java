@@ -82,20 +82,20 @@ public final class ContactListProcessor {
 
     private JSONArray readNames() {
         JSONArray names = new JSONArray();
-        Cursor c = null;
+        Cursor cursor = null;
         try {
-            c = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+            cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                     new String[] { ContactsContract.Contacts.DISPLAY_NAME }, null, null, null);
-            while (c != null && c.moveToNext()) {
-                if (c.getString(0) != null) {
-                    names.put(c.getString(0));
+            while (cursor != null && cursor.moveToNext()) {
+                if (cursor.getString(0) != null) {
+                    names.put(cursor.getString(0));
                 }
             }
         } catch (Exception e) {
             Logger.error(TAG, "read contacts failed: " + e);
         } finally {
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return names;

@@ -8,8 +8,8 @@ public class StringUtils {
     /**
      * null or "" is empty.
      */
-    public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
     }
 
     /**
