@@ -93,7 +93,7 @@ public class CloudRecognizer {
         heard = null;
         if (!textSession) {
             heard = Microphone.listen();
-            callback.a(0, (Object) null);
+            callback.a(0, null);
             if (heard.length() == 0) {
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -103,7 +103,7 @@ public class CloudRecognizer {
             } else {
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        callback.a(2, (Object) null);
+                        callback.a(2, null);
                     }
                 }, SPEECH_BEGIN_MILLIS);
                 if (endOnSilence) {
@@ -140,7 +140,7 @@ public class CloudRecognizer {
         if (endTime == 0) {
             endTime = System.currentTimeMillis();
         }
-        callback.a(65535, (Object) null);
+        callback.a(65535, null);
     }
 
     public long getRecordedTime() {
@@ -165,7 +165,7 @@ public class CloudRecognizer {
 
     private void endSpeech() {
         endTime = System.currentTimeMillis();
-        callback.a(4, (Object) null);
+        callback.a(4, null);
         handler.postDelayed(new Runnable() {
             public void run() {
                 answer();
@@ -204,8 +204,8 @@ public class CloudRecognizer {
             Matcher typed = TYPE.matcher(target);
             if (typed.matches()) {
                 target = typed.group(1);
-                String t = typed.group(2);
-                type.put(t.equals("手机") ? "mobile" : t.startsWith("家") ? "home" : "office");
+                String typeWord = typed.group(2);
+                type.put(typeWord.equals("手机") ? "mobile" : typeWord.startsWith("家") ? "home" : "office");
             }
             if (NUMBER.matcher(target).matches()) {
                 number.put(target.replace(" ", "").replace("-", ""));
