@@ -72,11 +72,11 @@ public class StandInServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File data = new File(args.length > 1 ? args[1] : "stubs/server-data");
-        StandInServer s = new StandInServer(port, data);
-        s.print = true;
-        System.out.println("Serving " + data.getAbsolutePath() + " at " + s.baseUrl());
+        StandInServer server = new StandInServer(port, data);
+        server.print = true;
+        System.out.println("Serving " + data.getAbsolutePath() + " at " + server.baseUrl());
         System.out.println("superphone_config.ini (external storage, CRLF lines):");
-        System.out.print(s.configIni().replace("\r\n", "\n"));
+        System.out.print(server.configIni().replace("\r\n", "\n"));
     }
 
     public String baseUrl() {
@@ -85,13 +85,13 @@ public class StandInServer {
 
     /** The QaConfigLoader settings that point the app at this server, CRLF separated. */
     public String configIni() {
-        String b = baseUrl();
-        return "UPDATE_URL=" + b + "/update?action=update&auto=\r\n"
-                + "STATISTIC_URL=" + b + "/stat?action=usrevt\r\n"
-                + "FEEDBACK_URL=" + b + "/feedback?action=feedback\r\n"
-                + "UPLOAD_URL=" + b + "/upload?action=contacts\r\n"
-                + "ACTIVE_URL=" + b + "/active?action=active\r\n"
-                + "LOCATOR_URL=" + b + "/phone?action=\r\n";
+        String base = baseUrl();
+        return "UPDATE_URL=" + base + "/update?action=update&auto=\r\n"
+                + "STATISTIC_URL=" + base + "/stat?action=usrevt\r\n"
+                + "FEEDBACK_URL=" + base + "/feedback?action=feedback\r\n"
+                + "UPLOAD_URL=" + base + "/upload?action=contacts\r\n"
+                + "ACTIVE_URL=" + base + "/active?action=active\r\n"
+                + "LOCATOR_URL=" + base + "/phone?action=\r\n";
     }
 
     /** What the server received on the given path, oldest first. */
@@ -180,11 +180,11 @@ public class StandInServer {
         int best = 0;
         if (table != null && number != null) {
             for (String line : table.split("\r?\n")) {
-                String[] f = line.trim().split("\\s+");
-                if (f.length == 3 && number.startsWith(f[0]) && f[0].length() > best) {
-                    best = f[0].length();
-                    city = f[1];
-                    code = f[2];
+                String[] fields = line.trim().split("\\s+");
+                if (fields.length == 3 && number.startsWith(fields[0]) && fields[0].length() > best) {
+                    best = fields[0].length();
+                    city = fields[1];
+                    code = fields[2];
                 }
             }
         }
@@ -201,8 +201,8 @@ public class StandInServer {
     }
 
     private String read(String name) throws IOException {
-        File f = new File(dataDir, name);
-        return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
+        File file = new File(dataDir, name);
+        return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
     }
 
     private static String param(String query, String name) {
