@@ -77,12 +77,12 @@ public class nameMatchNativeJni {
 
     /** @return how many rows were filled */
     public static int SearchSimilar(String query, byte[][] out, float[] err, int n) {
-        final String[] q = syllables(query);
+        final String[] querySyllables = syllables(query);
         ranked.clear();
         ranked.addAll(names);
         final Map<String, Float> distance = new HashMap<String, Float>();
         for (String name : ranked) {
-            distance.put(name, distance(query, q, name, syllables(name)));
+            distance.put(name, distance(query, querySyllables, name, syllables(name)));
         }
         Collections.sort(ranked, new Comparator<String>() {
             public int compare(String x, String y) {
