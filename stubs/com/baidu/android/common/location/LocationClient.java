@@ -47,10 +47,10 @@ public class LocationClient {
         }
         Address address = null;
         try {
-            List<Address> list = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(),
+            List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(),
                     fix.getLongitude(), 1);
-            if (list != null && !list.isEmpty()) {
-                address = list.get(0);
+            if (addresses != null && !addresses.isEmpty()) {
+                address = addresses.get(0);
             }
         } catch (IOException e) {
             address = null;
