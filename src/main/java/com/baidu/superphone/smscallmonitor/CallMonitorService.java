@@ -127,7 +127,7 @@ public class CallMonitorService extends Service {
         if (!AppPreferences.getInstance(this).isPhoneNumberLocDbFinished()) {
             // The sync runs on its own thread, and only until the locator database is marked
             // finished.
-            new Thread(new PhoneNumberLocUpdateTask(this)).start();
+            new Thread(new DelayedUpdateTask(this)).start();
         }
     }
 

@@ -3,10 +3,10 @@ package com.baidu.superphone.smscallmonitor;
  /**
   * Wraps PhoneNumberLocDatabase.update so it can be posted to a thread or handler.
   */
- class PhoneNumberLocUpdateTask implements Runnable
+ class DelayedUpdateTask implements Runnable
 {
 	final CallMonitorService service;
-	PhoneNumberLocUpdateTask(CallMonitorService service) {
+	DelayedUpdateTask(CallMonitorService service) {
 		this.service = service;
 	}
 	@Override
