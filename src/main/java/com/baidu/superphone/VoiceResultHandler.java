@@ -252,7 +252,7 @@ class VoiceResultHandler implements EngineListener {
                     ArrayList<ContactsHelper.CandidateContacts> contacts = TextUtils.isEmpty(qnumber) ? OfflineEngineController
                             .getInstance(activity.getApplicationContext()).searchContacts(qname, qtype, true)
                             : OfflineEngineController.getInstance(activity.getApplicationContext())
-                                    .searchContactsByName(qnumber, true);
+                                    .searchContactsByNumber(qnumber, true);
                     // 根据拼音相似度过滤
                     if (TextUtils.isEmpty(qnumber)) {
                         // A null result becomes an empty list, so this branch always stores

@@ -231,7 +231,7 @@ public class OfflineEngineController implements VoiceEngine {
 		return searchData;
 	}
 	
-	public ArrayList searchContactsByName(String number, boolean matchAllNumber){
+	public ArrayList searchContactsByNumber(String number, boolean matchAllNumber){
 		ArrayList searchData;
 		
 		initLocalData();

@@ -200,8 +200,8 @@ public class VoiceEngineTest {
         assertEquals(4, offline.searchContacts("王五", "", true).size());
         assertEquals(null, offline.searchContacts("wang", "", true));
         // by number: full-width digits match; an unknown number gives a nameless row
-        assertEquals(Arrays.asList("张珊*"), names(offline.searchContactsByName("１３８０００００００２", true)));
-        assertEquals(Arrays.asList("*"), names(offline.searchContactsByName("10086", true)));
+        assertEquals(Arrays.asList("张珊*"), names(offline.searchContactsByNumber("１３８０００００００２", true)));
+        assertEquals(Arrays.asList("*"), names(offline.searchContactsByNumber("10086", true)));
 
         // while the changed contacts reload, a start is refused with 101
         contact("王五", Phone.TYPE_MOBILE, "13800000005", 5);
