@@ -29,7 +29,7 @@ class DeleteAllClickListener
     ContextThemeWrapper themedContext = new ContextThemeWrapper(this.activity, android.R.style.Theme_Holo_Light_Dialog);
     AlertDialog.Builder builder = new AlertDialog.Builder(themedContext).setInverseBackgroundForced(true).setMessage(R.string.markrecord_deleteall_msg);
     DialogInterface.OnClickListener confirmListener = new RecordClearConfirmListener(this);
-    AlertDialog dialog = builder.setPositiveButton(R.string.ok, confirmListener).setNegativeButton(R.string.cancel, new CancelClickListener2(this)).create();
+    AlertDialog dialog = builder.setPositiveButton(R.string.ok, confirmListener).setNegativeButton(R.string.cancel, new DeleteAllCancelListener(this)).create();
     dialog.show();
     // Looked up after show() because the dialog builds its views then.
     TextView messageView = (TextView)dialog.findViewById(android.R.id.message);

@@ -2,12 +2,12 @@ package com.baidu.superphone.foreground;
 
 import android.content.DialogInterface;
 
-class CancelClickListener2
+class DeleteAllCancelListener
   implements DialogInterface.OnClickListener
 {
   final DeleteAllClickListener owner;
 
-  CancelClickListener2(DeleteAllClickListener owner)
+  DeleteAllCancelListener(DeleteAllClickListener owner)
   {
     this.owner = owner;
   }
