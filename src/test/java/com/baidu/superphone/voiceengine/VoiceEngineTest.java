@@ -47,7 +47,7 @@ public class VoiceEngineTest {
     public static class Contacts extends ContentProvider {
         SQLiteDatabase db;
         /** While set, a query counts down {@code entered} and waits for {@code gate}. */
-        static CountDownLatch entered, gate;
+        static volatile CountDownLatch entered, gate;
 
         @Override
         public boolean onCreate() {
@@ -58,10 +58,12 @@ public class VoiceEngineTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (gate != null) {
+            // read once: the test clears gate as soon as it has opened it
+            CountDownLatch opened = gate;
+            if (opened != null) {
                 entered.countDown();
                 try {
-                    gate.await();
+                    opened.await();
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }
